@@ -1,0 +1,64 @@
+package unnamed;
+
+import Hello.HelloMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Loading screen. Runs the resource load and, once it has finished,
+ * switches to the splash screen via the {@link LayerSystem} command bus.
+ */
+public final class LoadingScreen implements GameScene, ScreenLifecycle, Runnable {
+
+    /** Set once the resource load has finished. */
+    private boolean loaded;
+
+    /**
+     * Called each time the screen becomes active. Marks the load as not yet
+     * done and runs the loader.
+     *
+     * @param payload ignored — no inbound data.
+     */
+    public void enter(Object payload) {
+        loaded = false;
+        final Runnable workerEntry = this;
+        // The loader is run directly on the calling thread.
+        Thread worker = new Thread(workerEntry);
+        worker.run();
+    }
+
+    /** No-op. */
+    public void load() { }
+
+    /** No-op. */
+    public void release() { }
+
+    /** Called when the screen exits. */
+    public void exit() { }
+
+    /**
+     * Per-tick update. Once the load has finished, this emits the
+     * layer commands that replace this screen with the splash screen.
+     *
+     * @param deltaTimeMs delta time since last tick in milliseconds.
+     */
+    public void update(int deltaTimeMs) {
+        if (loaded) {
+            LayerSystem ls = GameContext.getLayerSystem();
+            ls.postCommand((byte) 2, HelloMidlet.idLayerLoadResLogic);
+            ls.postCommand((byte) 2, HelloMidlet.idLayerLoadResVideo);
+            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerSplashLogic, new Byte((byte) 0));
+            ls.postCommand((byte) 1, HelloMidlet.idLayerSplashInput);
+            ls.postCommand((byte) 1, HelloMidlet.idLayerSplashVideo);
+        }
+    }
+
+    /** Loads the game tables, then marks the load as done. */
+    public void run() {
+        HelloMidlet.gameMain.initTables();
+        loaded = true;
+    }
+
+    /** No-op paint. */
+    public void paint(Graphics g) { }
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+import Hello.HelloMidlet;
+import Hello.game.HelloGameMain;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Main menu screen.
+ */
+public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenInput {
+
+    /** Time accumulated since the screen was entered. */
+    private int     elapsed;
+
+    /** Index of the currently highlighted menu entry. */
+    private byte    selectedItem = 0;
+
+    /** When set, the first menu entry is hidden and cannot be selected. */
+    public static boolean  soundOn       = false;
+
+    /** Set to true before posting transition commands to the layer system. */
+    public boolean leaving = false;
+
+    public void enter(Object command) {
+        elapsed = 0;
+        leaving = false;
+        if (selectedItem == 0 && soundOn)
+            selectedItem = 1;
+    }
+
+    public void exit() {
+    }
+
+    public void update(int deltaTimeMs) {
+        elapsed += deltaTimeMs;
+    }
+
+    // --- Fonts ---
+
+    public TextRenderer  selectedLabel;
+    public TextRenderer  unselectedLabel;
+
+    public void load() {
+        if (HelloGameMain.menuImage == null) HelloMidlet.gameMain.loadImages();
+        selectedLabel  = RendererRegistry.getPrimaryRenderer();
+        unselectedLabel = RendererRegistry.getSecondaryRenderer();
+    }
+
+    public void onShow(Object payload) {
+    }
+
+    public void release() {
+    }
+
+    public void onHide() {
+    }
+
+    public void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.translate(0, 0);
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(HelloGameMain.menuImage, (240 - HelloGameMain.menuImage.getWidth()) / 2, (320 - HelloGameMain.menuImage.getHeight()) / 2, 0);
+
+        ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, 0, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
+        ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, 0, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
+
+        if (!soundOn) {
+            TextRenderer labelAbove = (selectedItem == 0) ? unselectedLabel : selectedLabel;
+            labelAbove.drawTextCentered(g, 240, 160 - selectedLabel.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_POWROT);
+        }
+
+        TextRenderer m2Label = (selectedItem == 1) ? unselectedLabel : selectedLabel;
+        m2Label.drawTextCentered(g, 240, 160 - selectedLabel.lineHeight + 0, HelloMidlet.STR_BUFF_MENU_NOWA_GRA);
+
+        TextRenderer m3Label = (selectedItem == 2) ? unselectedLabel : selectedLabel;
+        m3Label.drawTextCentered(g, 240, 160 + selectedLabel.lineHeight * 1 + 0, HelloMidlet.STR_BUFF_MENU_WŁASNY_POZIOM);
+
+        TextRenderer m4Label = (selectedItem == 3) ? unselectedLabel : selectedLabel;
+        m4Label.drawTextCentered(g, 240, 160 + selectedLabel.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_AUTORZY);
+
+        TextRenderer m5Label = (selectedItem == 4) ? unselectedLabel : selectedLabel;
+        m5Label.drawTextCentered(g, 240, 160 + selectedLabel.lineHeight * 5 + 0, HelloMidlet.STR_BUFF_MENU_POMOC);
+
+        g.drawImage(HelloGameMain.pointerImage, 20 - HelloGameMain.pointerImage.getWidth(),
+                160 + selectedLabel.lineHeight * (selectedItem * 2 - 3) + selectedLabel.lineHeight / 3 + 0, 0);
+        g.translate(0, 0);
+        g.setClip(0, 0, 240, 320);
+    }
+
+    public void onTick(int deltaTimeMs) {
+    }
+
+    public void onKey(int keyCode) {
+        if (leaving) return;
+        switch (keyCode) {
+            case -5:
+            case 53:
+            case -6:
+                leaving = true;
+                LayerSystem ls = GameContext.getLayerSystem();
+                HelloGameMain.spareByte = (byte)(selectedItem * 2);
+                ls.postCommand((byte)2, HelloMidlet.idLayerMenuInput);
+                ls.postCommand((byte)2, HelloMidlet.idLayerMenuVideo);
+                ls.postCommand((byte)2, HelloMidlet.idLayerMenuLogic);
+                if (selectedItem == 1) {
+                    ls.postCommand((byte)1, HelloMidlet.idLayerLevelSelectVideo);
+                    ls.postCommand((byte)1, HelloMidlet.idLayerLevelSelectInput);
+                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerLevelSelectLogic, new Byte(HelloGameMain.spareByte));
+                    selectedItem = 0;
+                } else if (selectedItem == 2) {
+                    ls.postCommand((byte)1, HelloMidlet.idLayerWorldSelectInput);
+                    ls.postCommand((byte)1, HelloMidlet.idLayerWorldSelectVideo);
+                    ls.postCommand((byte)1, HelloMidlet.idLayerWorldSelectLogic);
+                    selectedItem = 0;
+                } else if (selectedItem == 3) {
+                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerPomocInput, "Autorzy");
+                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocVideo);
+                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocLogic);
+                } else if (selectedItem == 4) {
+                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerPomocInput, "Pomoc");
+                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocVideo);
+                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocLogic);
+                } else {
+                    byte[] spareData = new byte[2];
+                    spareData[0] = HelloGameMain.spareByte;
+                    spareData[1] = GameScreen.levelCode;
+                    ls.postCommand((byte)1, HelloMidlet.idLayerGameVideo);
+                    ls.postCommand((byte)1, HelloMidlet.idLayerGameInput);
+                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerGameLogic, spareData);
+                }
+            return;
+            case -1:
+            case 50:
+                selectedItem--;
+                if (selectedItem < 1 && soundOn)
+                    selectedItem = 4;
+                if (selectedItem < 0 && !soundOn) {
+                    selectedItem = 4;
+                    return;
+                }
+            break;
+            case -2:
+            case 56:
+                selectedItem++;
+                if (selectedItem > 4 && !soundOn)
+                    selectedItem = 0;
+                if (selectedItem > 4 && soundOn) {
+                    selectedItem = 1;
+                    return;
+                }
+            break;
+            case -7:
+                leaving = true;
+                LayerSystem ls2 = GameContext.getLayerSystem();
+                ls2.postCommand((byte)2, HelloMidlet.idLayerMenuInput);
+                ls2.postCommand((byte)2, HelloMidlet.idLayerMenuVideo);
+                ls2.postCommand((byte)2, HelloMidlet.idLayerMenuLogic);
+                ls2.postCommandWithData((byte)1, HelloMidlet.idLayerQuestionInput, "Exit");
+                ls2.postCommand((byte)1, HelloMidlet.idLayerQuestionVideo);
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import Hello.HelloMidlet;
+import Hello.game.HelloGameMain;
+
+import javax.microedition.lcdui.Graphics;
+
+import selmelix.JMMidlet;
+
+public final class MenuScene implements GameScene, ScreenInput {
+   public static byte musicOption = 1;
+   public static byte exitOption = 2;
+   private StringBuffer selectedLabel;
+
+   public final void loadImages() {
+      if (HelloGameMain.menuImage == null) {
+         HelloMidlet.gameMain.loadImages();
+      }
+
+   }
+
+   public final void onShow(Object data) {
+      String label;
+      if ((label = (String)data).compareTo("Music") == 0) {
+         this.selectedLabel = HelloMidlet.STR_BUFF_MUSIC;
+      } else if (label.compareTo("Exit") == 0) {
+         this.selectedLabel = HelloMidlet.STR_BUFF_EXIT;
+      }
+
+   }
+
+   public final void releaseImages() {
+   }
+
+   public final void onHide() {
+   }
+
+   public final void render(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.translate(0, 0);
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(HelloGameMain.menuImage, (240 - HelloGameMain.menuImage.getWidth()) / 2, (320 - HelloGameMain.menuImage.getHeight()) / 2, 0);
+      TextRenderer tr;
+      tr = RendererRegistry.getPrimaryRenderer();
+      tr.drawTextCentered(g, 240, 160 - tr.lineHeight * 2, this.selectedLabel);
+      ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, HelloGameMain.softKeyLeft.getWidth() / 2, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
+      ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, HelloGameMain.softKeyRight.getWidth() * 2 / 3, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
+      g.translate(0, 0);
+      g.setClip(0, 0, 240, 320);
+   }
+
+   public final void onTick(int dt) {
+   }
+
+   public final void onKey(int keyCode) {
+      LayerSystem ls;
+      if (this.selectedLabel == HelloMidlet.STR_BUFF_MUSIC) {
+         boolean doGoBack = false;
+         if (keyCode == -6) {
+            HelloMidlet.midlet.loadMusic();
+            HelloMidlet.midlet.startMusic();
+            doGoBack = true;
+         } else if (keyCode == -7 || keyCode == -5 || keyCode == 53) {
+            doGoBack = true;
+         }
+
+         if (doGoBack) {
+            ls = GameContext.getLayerSystem();
+            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionVideo);
+            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionInput);
+            ls.postCommandWithData((byte)1, HelloMidlet.idLayerSplashLogic, new Byte((byte)2));
+            ls.postCommand((byte)1, HelloMidlet.idLayerSplashInput);
+            ls.postCommand((byte)1, HelloMidlet.idLayerSplashVideo);
+         }
+      } else if (this.selectedLabel == HelloMidlet.STR_BUFF_EXIT) {
+         if (keyCode == -6) {
+            ((JMMidlet)HelloMidlet.midlet).quitAppilation();
+         } else if (keyCode == -7) {
+            ls = GameContext.getLayerSystem();
+            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionVideo);
+            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionInput);
+            ls.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
+            ls.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
+            ls.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
+         }
+      }
+
+   }
+}

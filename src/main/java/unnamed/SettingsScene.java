@@ -1,0 +1,286 @@
+package unnamed;
+
+import Hello.HelloMidlet;
+import Hello.game.HelloGameMain;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenInput {
+	public boolean exiting = false;
+	private int page = 0;
+	private int elapsed;
+	private byte player = 0;
+	private TextRenderer smallFont;
+	private TextRenderer largeFont;
+	public static int[] settings = new int[]{1 , 1, 1, 1};
+	private int[] settingsLimits = new int[4];
+	private char lastDirection = ' '; 
+	private int flashTimer = 0;
+	
+	
+	public final void enter(final Object data) {
+		elapsed = 0;
+		exiting = false;
+		player = 0;
+		page = 0;
+		if (HelloGameMain.maxLevelReached <= 2) {
+			settingsLimits[0] = 1;
+		}
+		if (HelloGameMain.maxLevelReached >= 3) {
+			settingsLimits[0] = 2;
+		}
+		if (HelloGameMain.maxLevelReached >= 5) {
+			settingsLimits[0] = 3;
+		}
+		if (HelloGameMain.maxLevelReached > 9) {
+			settingsLimits[0] = 4;
+		}
+		if (HelloGameMain.maxLevelReached <= 3) {
+			settingsLimits[1] = 1;
+		}
+		if (HelloGameMain.maxLevelReached >=4 && HelloGameMain.maxLevelReached <=7) {
+			settingsLimits[1] = 2;
+		}
+		if (HelloGameMain.maxLevelReached >= 8) {
+			settingsLimits[1] = 3;
+		}
+		if (HelloGameMain.maxLevelReached >= 10) {
+			settingsLimits[1] = 4;
+		}
+		settingsLimits[2] = 4; 
+		settingsLimits[3] = 9;
+	}
+	public final void exit() {
+		
+	}
+	public final void update(final int delta) {
+		elapsed += delta;
+	}
+	
+	
+	private StringBuffer playerCountText = new StringBuffer(HelloMidlet.STR_BUFF_ILOSC_PRZEC.toString() + "\n ");
+	private StringBuffer speedText = new StringBuffer(HelloMidlet.STR_BUFF_SZYBK_PRZEC.toString() + "\n ");
+
+	private StringBuffer boardSizeText = new StringBuffer();
+	private StringBuffer roundsText = new StringBuffer(HelloMidlet.STR_BUFF_ILOSC_RUND.toString() + "\n ");
+
+	
+	public final void loadFonts() {
+		smallFont = RendererRegistry.getPrimaryRenderer();
+		largeFont = RendererRegistry.getSecondaryRenderer();
+	}
+	public final void onShow(final Object data) {
+		
+	}
+	public final void collectGarbage() {
+		System.gc();
+	}
+	public final void onHide() {
+		
+	}
+	public final void paint(final Graphics g) {
+		// czyscimy ekran
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		
+		g.translate(0, 0);
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(HelloGameMain.menuImage,(240 - HelloGameMain.menuImage.getWidth()) / 2,
+				(320 - HelloGameMain.menuImage.getHeight()) / 2 ,
+				0);
+
+
+		
+		
+		if(page == 0){
+			playerCountText.setCharAt(HelloMidlet.STR_BUFF_ILOSC_PRZEC.length() + 1, (char) ('0' + settings[0]));
+			(player == 0 ? largeFont : smallFont)
+			.drawTextCentered(g, 240, 160 - 3 * smallFont.lineHeight, playerCountText);
+			
+			speedText.setCharAt(HelloMidlet.STR_BUFF_SZYBK_PRZEC.length() + 1, (char) ('0' + settings[1]));
+			(player == 1 ? largeFont : smallFont)
+			.drawTextCentered(g, 240, 160 + 1 * smallFont.lineHeight, speedText);
+			
+		}
+		if(page == 1){
+			
+			boardSizeText.delete(0, boardSizeText.length());
+			boardSizeText.insert(0, HelloMidlet.STR_BUFF_ROZMIAR_PLANSZY);
+			boardSizeText.append("\n");
+			if(settings[2] == 1){
+				boardSizeText.append(HelloMidlet.STR_BUFF_ROZMIAR_1);
+			}
+			if(settings[2] == 2){
+				boardSizeText.append(HelloMidlet.STR_BUFF_ROZMIAR_2);
+			}
+			if(settings[2] == 3){
+				boardSizeText.append(HelloMidlet.STR_BUFF_ROZMIAR_3);
+			}
+			if(settings[2] == 4){
+				boardSizeText.append(HelloMidlet.STR_BUFF_ROZMIAR_4);
+			}
+			
+			(player == 0 ? largeFont : smallFont)
+			.drawTextCentered(g, 240, 160 - 3 * smallFont.lineHeight, boardSizeText);			
+
+
+			roundsText.setCharAt(HelloMidlet.STR_BUFF_ILOSC_RUND.length() + 1, (char) ('0' + settings[3]));
+			(player == 1 ? largeFont : smallFont)
+			.drawTextCentered(g, 240, 160 + 1 * smallFont.lineHeight, roundsText);		
+		}
+
+		
+		// Dolny pasek menu ******************************************
+		ImageDrawer.drawRegion(
+				g,
+				HelloGameMain.softKeyLeft,
+				0, 0,
+				HelloGameMain.softKeyLeft.getWidth() / 2,
+				HelloGameMain.softKeyLeft.getHeight(),
+				0,
+				320 - HelloGameMain.softKeyLeft.getHeight() );
+		
+		ImageDrawer.drawRegion(
+				g,
+				HelloGameMain.softKeyRight,
+				0, 0,
+				HelloGameMain.softKeyRight.getWidth() / 3,
+				HelloGameMain.softKeyRight.getHeight(),
+				240 - HelloGameMain.softKeyRight.getWidth() / 3 ,
+				320 - HelloGameMain.softKeyRight.getHeight() );
+		
+		
+		
+		// Strzalki zmiany *******************************************
+		ImageDrawer.drawRegion(
+				g,
+				
+				(lastDirection != 'l') ? HelloGameMain.arrowLeft : HelloGameMain.arrowLeft,
+				(lastDirection != 'l') ? HelloGameMain.arrowRight.getWidth() / 2 : 0,
+				0,
+				HelloGameMain.arrowLeft.getWidth() / 2,
+				HelloGameMain.arrowLeft.getHeight(),
+				20 - HelloGameMain.arrowLeft.getWidth() / 2,
+				160 - 2 * smallFont.lineHeight + 4 * player * smallFont.lineHeight);
+
+		ImageDrawer.drawRegion(
+				g,
+				(lastDirection != 'r') ? HelloGameMain.arrowRight : HelloGameMain.arrowRight,
+				(lastDirection != 'r') ? HelloGameMain.arrowRight.getWidth() / 2 : 0,
+				0,
+				HelloGameMain.arrowRight.getWidth() / 2,
+				HelloGameMain.arrowRight.getHeight(),
+				220,
+				160 - 2 * smallFont.lineHeight + 4 * player * smallFont.lineHeight);
+		
+		if(flashTimer > 0){
+			flashTimer --;	
+		}else{
+			lastDirection = ' ';
+		}
+		
+
+
+		
+		// Przywrocenie przesuniecia i obszaru przycinania
+		g.translate(0, 0);
+		g.setClip(0, 0, 240, 320);
+	}
+	public final void onTick(final int delta) {
+		
+	}
+	public final void onKey(final int key) {
+		if (exiting) return;
+		
+		if(key ==-1 || key == 50){
+			player--;
+			if (player < 0) player = 1;
+			return;
+		}
+		if(key ==-2 || key == 56){
+			player++;
+			if (player > 1) player = 0;
+			return;
+		}
+
+		if(key ==-3 || key == 52){
+			settings[page*2+player]--;
+			if (settings[page*2+player] < 1) settings[page*2+player] = settingsLimits[page*2+player];
+			lastDirection = 'l';	
+			flashTimer = 10;		
+			return;
+		}
+		if(key ==-4 || key == 54){
+			settings[page*2+player]++;
+			if (settings[page*2+player] > settingsLimits[page*2+player]) settings[page*2+player] = 1;
+			lastDirection = 'r';
+			flashTimer = 10;
+			return;
+		}
+		if(key ==-5 || key == 53 || key ==-6){
+			if (page == 1) {
+				exiting = true;
+				HelloMidlet.saveStateToRMS();
+				LayerSystem layerSystem = GameContext.getLayerSystem();
+				
+				HelloGameMain.spareByte = (byte) HelloGameMain.currentLevel;
+				
+
+				layerSystem.postCommand((byte) 2,
+						HelloMidlet.idLayerOwnLevelInput);
+				layerSystem.postCommand((byte) 2,
+						HelloMidlet.idLayerOwnLevelVideo);
+				layerSystem.postCommand((byte) 2,
+						HelloMidlet.idLayerOwnLevelLogic);
+				
+				
+				byte[] stream = new byte[2];
+				stream[0] = HelloGameMain.spareByte;
+				stream[1] = GameScreen.pauseCode;
+	
+				
+
+				
+				layerSystem.postCommand((byte) 1,
+						HelloMidlet.idLayerGameVideo);
+				layerSystem.postCommand((byte) 1,
+						HelloMidlet.idLayerGameInput);
+				layerSystem.postCommandWithData((byte) 1,
+						HelloMidlet.idLayerGameLogic, stream);
+				
+				
+				return;
+			}
+			page = 1;
+			return;
+		}
+		if(key ==-7 ){
+			if (page == 0) {
+				exiting = true;
+				LayerSystem layerSystem = GameContext.getLayerSystem();
+				layerSystem.postCommand((byte) 2,
+						HelloMidlet.idLayerOwnLevelInput);
+				layerSystem.postCommand((byte) 2,
+						HelloMidlet.idLayerOwnLevelVideo);
+				layerSystem.postCommand((byte) 2,
+						HelloMidlet.idLayerOwnLevelLogic);
+
+				layerSystem.postCommand((byte) 1,
+						HelloMidlet.idLayerCarSelectVideo);
+
+				layerSystem.postCommandWithData((byte) 1,
+						HelloMidlet.idLayerCarSelectInput, "OwnGame");
+				
+				
+				layerSystem.postCommandWithData((byte) 1,
+						HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
+				return;
+			}
+			page = 0;
+			return;
+		}
+		
+	}
+	
+	
+}

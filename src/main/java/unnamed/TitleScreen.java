@@ -1,0 +1,136 @@
+package unnamed;
+
+import Hello.HelloMidlet;
+import Hello.game.HelloGameMain;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TitleScreen implements Screen, ScreenLifecycle, ScreenInput {
+   
+	public boolean finished = false;
+   private int titleTimer;
+   private byte selectedMode = 0;
+   public static int timerFinished = 0;
+   private StringBuffer str = new StringBuffer(HelloMidlet.STR_BUFF_SWIAT.toString() + "  ");
+   private char arrowSide = 32;
+   private int arrowFrameCount = 0;
+   private Font fontTitleAndAssembled;
+
+   public final void onLoad(Object data) {
+      this.titleTimer = 0;
+      this.finished = false;
+      this.selectedMode = 0;
+   }
+
+   public final void onResume() {
+   }
+
+   public final void onUpdate(int delta) {
+      this.titleTimer += delta;
+   }
+
+   public final void activate() {
+      HelloGameMain.loadWorldSelectImages();
+      this.fontTitleAndAssembled = Fonts.getPrimaryRenderer();
+   }
+
+   public final void onEvent(Object data) {
+   }
+
+   public final void deactivate() {
+      HelloGameMain.releaseWorldSelectImages();
+      System.gc();
+   }
+
+   public final void onExit() {
+   }
+
+   public final void onDraw(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.translate(0, 0);
+      g.setClip(0, 0, 240, 320);
+
+      g.drawImage(HelloGameMain.menuImage, (240 - HelloGameMain.menuImage.getWidth()) / 2, (320 - HelloGameMain.menuImage.getHeight()) / 2, 0);
+      
+      // the world number follows the label text
+      this.str.setCharAt(HelloMidlet.STR_BUFF_SWIAT.length() + 1, (char)(48 + (this.selectedMode + 1)));
+      this.fontTitleAndAssembled.drawTextCentered(g, 240, 80 - this.fontTitleAndAssembled.lineHeight * 2, this.str);
+
+      if (this.selectedMode == 1 && HelloGameMain.maxLevelReached < 4 || this.selectedMode == 2 && HelloGameMain.maxLevelReached < 7) {
+         this.fontTitleAndAssembled.drawTextCentered(g, 240, 240, HelloMidlet.STR_BUFF_ZABLOWKOWANY);
+      }
+
+      g.drawImage(HelloGameMain.worldIcons[this.selectedMode], (240 - HelloGameMain.worldIcons[0].getWidth()) / 2, (320 - HelloGameMain.worldIcons[0].getHeight()) / 2, 0);
+      ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, 0, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
+      ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, 0, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
+
+      ImageDrawer.drawRegion(g, HelloGameMain.arrowLeft, this.arrowSide != 'l' ? HelloGameMain.arrowRight.getWidth() / 2 : 0, 0, HelloGameMain.arrowLeft.getWidth() / 2, HelloGameMain.arrowLeft.getHeight(), 20 - HelloGameMain.arrowLeft.getWidth() / 2, 160);
+      ImageDrawer.drawRegion(g, HelloGameMain.arrowRight, this.arrowSide != 'r' ? HelloGameMain.arrowRight.getWidth() / 2 : 0, 0, HelloGameMain.arrowRight.getWidth() / 2, HelloGameMain.arrowRight.getHeight(), 220, 160);
+
+      if (this.arrowFrameCount > 0) {
+         --this.arrowFrameCount;
+      } else {
+         this.arrowSide = 32;
+      }
+
+      g.translate(0, 0);
+      g.setClip(0, 0, 240, 320);
+   }
+
+   public final void onKeyReleased(int key) {
+   }
+
+   public final void onKeyPressed(int key) {
+      if (!this.finished) {
+         switch(key) {
+         case -3:
+         case 52:
+            --this.selectedMode;
+            if (this.selectedMode < 0) {
+               this.selectedMode = 2;
+            }
+
+            this.arrowSide = 108;
+            this.arrowFrameCount = 10;
+            break;
+         case -4:
+         case 54:
+            ++this.selectedMode;
+            if (this.selectedMode > 2) {
+               this.selectedMode = 0;
+            }
+
+            this.arrowSide = 'r';
+            this.arrowFrameCount = 10;
+            break;
+         case -5:
+         case 53:
+         case -6:
+            if ((this.selectedMode != 1 || HelloGameMain.maxLevelReached >= 4) && (this.selectedMode != 2 || HelloGameMain.maxLevelReached >= 7)) {
+               this.finished = true;
+               timerFinished = this.selectedMode;
+               LayerManager layers = LayerRegistry.getLayerManager();
+               layers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectInput);
+               layers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectVideo);
+               layers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectLogic);
+               layers.scheduleLayer((byte)1, HelloMidlet.idLayerCarSelectVideo);
+               layers.scheduleLayerWithParam((byte)1, HelloMidlet.idLayerCarSelectInput, "OwnGame");
+               layers.scheduleLayerWithParam((byte)1, HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
+            }
+            break;
+         case -7:
+            this.finished = true;
+            LayerManager menuLayers = LayerRegistry.getLayerManager();
+            menuLayers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectInput);
+            menuLayers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectVideo);
+            menuLayers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectLogic);
+            menuLayers.scheduleLayer((byte)1, HelloMidlet.idLayerMenuInput);
+            menuLayers.scheduleLayer((byte)1, HelloMidlet.idLayerMenuVideo);
+            menuLayers.scheduleLayer((byte)1, HelloMidlet.idLayerMenuLogic);
+            break;
+         }
+
+      }
+   }
+}

@@ -1,0 +1,255 @@
+package unnamed;
+
+import Hello.HelloMidlet;
+import Hello.game.HelloGameMain;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TrackOpponent extends Animator
+{
+
+    // --- Animation frame sequences for near, middle and far distance ---
+    public static final byte[] dataA = { 0 };
+    public static final byte[] dataB = { 1 };
+    public static final byte[] dataC = { 2 };
+
+    /** Default animation value set (always only one entry). */
+    public static final int[] defaultValues = { 200 };
+
+    // --- Values of the inherited state field ---
+    private static final int STATE_LIVE    = 1;
+    private static final int STATE_CLOSING = 2;
+    private static final int STATE_DEAD    = 3;
+
+    // --- Distance-scale thresholds for choosing the sprite size ---
+    private static final int TYPE_THRESHOLD_SMALL    = 22;
+    private static final int TYPE_THRESHOLD_MEDIUM   = 38;
+    private static final int TYPE_Y_OFFSET_SMALL     = 5;
+    private static final int TYPE_Y_OFFSET_MEDIUM    = 11;
+
+    /** Number of power-up types to choose from in {@link #reset()}. */
+    public static int typeCount = 5;
+
+    /** Timer, cleared by {@link #reset()}. */
+    public short timer;
+
+    /** Index into the sine table, advanced on every update. */
+    public int   trackOffset;
+
+    /** Currently assigned power-up type; set in {@link #reset()}. */
+    public char  type = 'B';
+
+    /** Set by {@link #update(int)} when the player touches this item. */
+    public static boolean hit = false;
+
+    /** Result of the last camera-space rotation (x, depth). */
+    public int[] tmp = new int[2];
+
+    public TrackOpponent()
+    {
+        new Random();
+    }
+
+    public void reset()
+    {
+        super.reset();
+        typeCount = 5;
+        if (typeCount < 1)
+        {
+            typeCount = 1;
+        }
+        if (typeCount > 5)
+        {
+            typeCount = 5;
+        }
+        int randVal;
+        if ((randVal = HelloMidlet.gameMain.random.nextInt() % typeCount) == 0)
+        {
+            type = 'A';
+        }
+        if (randVal == 1)
+        {
+            type = 'B';
+        }
+        if (randVal == 2)
+        {
+            type = 'C';
+        }
+        if (randVal == 3)
+        {
+            type = 'D';
+        }
+        if (randVal == 4)
+        {
+            type = 'E';
+        }
+        state        = STATE_LIVE;
+        frameIndex   = HelloMidlet.gameMain.random.nextInt() % (HelloGameMain.arenaSize - 256);
+        frameCount = HelloMidlet.gameMain.random.nextInt() % (HelloGameMain.arenaSize - 256);
+        timer        = 0;
+        sprite = HelloGameMain.powerupSprites[1];
+        if (type == 'A')
+        {
+            sprite = HelloGameMain.powerupSprites[0];
+        }
+        if (type == 'B')
+        {
+            sprite = HelloGameMain.powerupSprites[1];
+        }
+        if (type == 'C')
+        {
+            sprite = HelloGameMain.powerupSprites[2];
+        }
+        if (type == 'D')
+        {
+            sprite = HelloGameMain.powerupSprites[3];
+        }
+        if (type == 'E')
+        {
+            sprite = HelloGameMain.powerupSprites[4];
+        }
+        animValues        = defaultValues;
+        animData         = dataA;
+        sprite.speed = 1;
+        trackOffset      = 0;
+    }
+
+    public void update(int deltaTimeMs)
+    {
+        super.update(deltaTimeMs);
+        trackOffset += 4;
+        if (trackOffset >= HelloGameMain.trigTableSize)
+        {
+            trackOffset = 0;
+        }
+        hit = HelloMidlet.gameMain.collidesWithBox(-14, 1, 14, 40, frameIndex, frameCount);
+        if ((hit || state == STATE_CLOSING) && !HelloMidlet.gameMain.player.exploding)
+        {
+            finish();
+            if (type == 'A')
+            {
+                HelloMidlet.gameMain.setPlayerLabel(type, 80, true);
+            }
+            if (type == 'B')
+            {
+                HelloMidlet.gameMain.setPlayerLabel(type, 50, false);
+            }
+            if (type == 'C')
+            {
+                HelloMidlet.gameMain.setPlayerLabel(type, 50, false);
+            }
+            if (type == 'D')
+            {
+                HelloMidlet.gameMain.setPlayerLabel(type, 50, false);
+            }
+            if (type == 'E')
+            {
+                HelloMidlet.gameMain.setPlayerLabel(type, 50, true);
+            }
+        }
+    }
+
+    private void finish()
+    {
+        state = STATE_DEAD;
+    }
+
+    public void render(Graphics g)
+    {
+        if (type == 'A')
+        {
+            sprite = HelloGameMain.powerupSprites[0];
+        }
+        if (type == 'B')
+        {
+            sprite = HelloGameMain.powerupSprites[1];
+        }
+        if (type == 'C')
+        {
+            sprite = HelloGameMain.powerupSprites[2];
+        }
+        if (type == 'D')
+        {
+            sprite = HelloGameMain.powerupSprites[3];
+        }
+        if (type == 'E')
+        {
+            sprite = HelloGameMain.powerupSprites[4];
+        }
+        if (state == STATE_DEAD)
+        {
+            return;
+        }
+        int trackY = HelloGameMain.sinTable[trackOffset];
+        int relX      = frameIndex - HelloMidlet.gameMain.getCameraX();
+        int relY      = frameCount - HelloMidlet.gameMain.getCameraY();
+        tmp = HelloMidlet.gameMain.rotatePoint2(relX,relY, HelloMidlet.gameMain.getCameraHeading());
+        int rotX = tmp[0];
+        int rotY = tmp[1];
+        if (rotY != 0)
+        {
+            trackY = (trackY << 8) / (rotY * 20);
+            int depthScale = 16640 / rotY;
+            if (depthScale >= TYPE_THRESHOLD_MEDIUM)
+            {
+                animData = dataA;
+            }
+            if (TYPE_THRESHOLD_SMALL <= depthScale && depthScale < TYPE_THRESHOLD_MEDIUM)
+            {
+                animData  = dataB;
+                trackY += TYPE_Y_OFFSET_SMALL;
+            }
+            if (depthScale < TYPE_THRESHOLD_SMALL)
+            {
+                animData  = dataC;
+                trackY += TYPE_Y_OFFSET_MEDIUM;
+            }
+        }
+        if (sprite.currentValues != animValues || sprite.currentData != animData)
+        {
+            sprite.setAnimation(animValues, animData);
+        }
+        if (HelloGameMain.nearPlane < rotY && rotY < HelloGameMain.farPlane && rotY != 0 && -HelloGameMain.viewHalfWidth < rotX && rotX < HelloGameMain.viewHalfWidth)
+        {
+            int screenX = rotX * 160 / rotY + 120;
+            int screenY = 38400 / rotY + 120;
+            sprite.draw(g, (screenX - 21 + 0) * 256 >> 8, (screenY - 42 + trackY) * 256 >> 8, distance);
+        }
+    }
+
+    public void drawTypedSprite(Graphics g, int x, int y, char powerType, boolean drawCharging, int timer)
+    {
+        sprite = HelloGameMain.powerupSprites[1];
+        if (powerType == 'A')
+        {
+            sprite = HelloGameMain.powerupSprites[0];
+        }
+        if (powerType == 'B')
+        {
+            sprite = HelloGameMain.powerupSprites[1];
+        }
+        if (powerType == 'C')
+        {
+            sprite = HelloGameMain.powerupSprites[2];
+        }
+        if (powerType == 'D')
+        {
+            sprite = HelloGameMain.powerupSprites[3];
+        }
+        if (powerType == 'E')
+        {
+            sprite = HelloGameMain.powerupSprites[4];
+        }
+        if (!drawCharging || timer % 10 <= 5)
+        {
+            animData = dataA;
+            if (sprite.currentValues != animValues || sprite.currentData != animData)
+            {
+                sprite.setAnimation(animValues, animData);
+            }
+            sprite.draw(g, x, y, distance);
+        }
+    }
+}
