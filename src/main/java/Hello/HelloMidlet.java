@@ -136,7 +136,7 @@ public class HelloMidlet extends JMMidlet{
 
 
 	public void initializeApp(){
-            LayerSystem manager = GameContext.getLayerManager();
+            LayerSystem manager = GameContext.getLayerSystem();
             GameScreen gameScreen = new GameScreen();
             idLayerGameVideo = manager.addVideoLayer(gameScreen);
             idLayerGameInput = manager.addInputLayer(gameScreen);
@@ -185,13 +185,13 @@ public class HelloMidlet extends JMMidlet{
             manager.postCommand((byte) 0,idLayerTopmostInput);
             manager.postCommand((byte) 0,idLayerTopmostLogic);
             gameMain = new HelloGameMain(gameScreen);
-            GameContext.getStage().setGame(gameMain);
+            GameContext.getNavigator().addListener(gameMain);
             try{
                 HelloGameMain.spareImageA = Image.createImage("/font/font_white.png");
                 HelloGameMain.spareImageB = Image.createImage("/font/font_blue.png");
-                TextRenderer fontWhite = RendererRegistry.getWhiteFont();
+                TextRenderer fontWhite = RendererRegistry.getPrimaryRenderer();
                 fontWhite.setFont(HelloGameMain.spareImageA,FONT_WIDTH,FONT_HEIGHT,SPECIAL_CHARACTERS);
-                TextRenderer fontBlue = RendererRegistry.getBlueFont();
+                TextRenderer fontBlue = RendererRegistry.getSecondaryRenderer();
                 fontBlue.setFont(HelloGameMain.spareImageB,FONT_WIDTH,FONT_HEIGHT,SPECIAL_CHARACTERS);
             }catch(IOException e){
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import Hello.HelloMidlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FpsCounter implements Screen, ScreenLifecycle, ScreenInput{
+public final class FpsCounter implements GameScene, ScreenLifecycle, ScreenInput{
 
     private boolean visible;
     private int frameTicks;
@@ -13,7 +13,7 @@ public final class FpsCounter implements Screen, ScreenLifecycle, ScreenInput{
     private StringBuffer fpsText = new StringBuffer("fps 000");
     private StringBuffer memText = new StringBuffer("mem 0000");
 
-    public final void hide()
+    public final void load()
     {
         visible = false;
     }
@@ -30,7 +30,7 @@ public final class FpsCounter implements Screen, ScreenLifecycle, ScreenInput{
     {
     }
 
-    public final void dispose()
+    public final void release()
     {
     }
 

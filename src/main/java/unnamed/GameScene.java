@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public interface GameScene {
 
-	public abstract void loadFonts();
+	public abstract void load();
 
-	public abstract void collectGarbage();
+	public abstract void release();
 
 	public abstract void paint(Graphics g);
 

@@ -31,9 +31,9 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
     }
 
     public void load() {
-        HelloMidlet.gameMain.unloadImages();
+        HelloMidlet.gameMain.unloadMenuImages();
         System.gc();
-        HelloMidlet.gameMain.loadWorldResources();
+        HelloMidlet.gameMain.loadGameResources();
     }
 
     /**
@@ -66,7 +66,7 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
         }
         if (mode == pauseCode) {
             HelloGameMain.spareInt = MainMenu.savedOwnSelection;
-            HelloMidlet.gameMain.startRace(SettingsScene.settings[0], SettingsScene.settings[2], TitleScreen.lastSelection, SettingsScene.settings[3], SettingsScene.settings[1]);
+            HelloMidlet.gameMain.startCustomGame(SettingsScene.settings[0], SettingsScene.settings[2], TitleScreen.timerFinished, SettingsScene.settings[3], SettingsScene.settings[1]);
             HelloGameMain.opponentWins = 0;
             HelloGameMain.playerWins = 0;
             MainMenuScreen.soundOn = false;
@@ -101,7 +101,7 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
     public void update(int deltaTimeMs) {
         tickAccumulator += deltaTimeMs;
         while (tickAccumulator >= 50) {
-            game.updateFrame(50);
+            game.update(50);
             tickAccumulator -= 50;
             frameReady = true;
         }
@@ -162,7 +162,7 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
     }
 
     public void onTick(int deltaTimeMs) {
-        game.updatePlayer(deltaTimeMs);
+        game.handleInput(deltaTimeMs);
     }
 
     public void onKey(int keyCode) {

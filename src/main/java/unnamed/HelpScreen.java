@@ -5,7 +5,7 @@ import Hello.game.HelloGameMain;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class HelpScreen implements Screen, ScreenLifecycle, ScreenInput {
+public final class HelpScreen implements GameScene, ScreenLifecycle, ScreenInput {
 
     public boolean closing = false;
     public static byte TAB_HELP = 1;
@@ -32,16 +32,16 @@ public final class HelpScreen implements Screen, ScreenLifecycle, ScreenInput {
         scrollTotal += tick;
     }
 
-    public final void hide()
+    public final void load()
     {
         if(HelloGameMain.menuImage == null)
-            HelloMidlet.gameMain.loadImages();
+            HelloMidlet.gameMain.loadMenuImages();
 
         textRenderer = RendererRegistry.getPrimaryRenderer();
 
     }
 
-    public final void dispose()
+    public final void release()
     {
 
     }

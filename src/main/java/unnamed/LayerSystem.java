@@ -33,7 +33,7 @@ public final class LayerSystem {
     private byte logicCount; // ilosc wpisow
     private ScreenLifecycle[][] logicLayers; // 0 == pracujaca, 1 = dostepna
     private byte videoCount;
-    private Screen[][] videoLayers;
+    private GameScene[][] videoLayers;
     private byte inputCount;
     private ScreenInput[][] inputLayers;
     private boolean applying;
@@ -43,7 +43,7 @@ public final class LayerSystem {
     public LayerSystem()
     {
         logicLayers = new ScreenLifecycle[2][LAYERS_MAX_PER_TYPE];
-        videoLayers = new Screen[2][LAYERS_MAX_PER_TYPE];
+        videoLayers = new GameScene[2][LAYERS_MAX_PER_TYPE];
         inputLayers = new ScreenInput[2][LAYERS_MAX_PER_TYPE];
         logicCount = 0;
         videoCount = 0;
@@ -72,7 +72,7 @@ public final class LayerSystem {
         return q;
     }
 
-    public final synchronized int addVideoLayer(Screen layer)
+    public final synchronized int addVideoLayer(GameScene layer)
     {
         byte q;
         for(q = 0; q < LAYERS_MAX_PER_TYPE; q++)
@@ -107,7 +107,7 @@ public final class LayerSystem {
         return logicLayers[1][layerId];
     }
 
-    private synchronized Screen getVideoLayer(int layerId)
+    private synchronized GameScene getVideoLayer(int layerId)
     {
         layerId -= LAYERS_MAX_PER_TYPE;
         if((layerId < 0) || (layerId >= LAYERS_MAX_PER_TYPE) || (videoLayers[1][layerId] == null))
@@ -281,8 +281,8 @@ public final class LayerSystem {
                             case Cmd_Show:
                                 if(videoCount >= LAYERS_MAX_PER_TYPE)
                                     throw new RuntimeException("LayerSystem : Maximum video layers count reached!");
-                                videoLayers[0][videoCount] = (Screen) c.target;
-                                videoLayers[0][videoCount].hide();
+                                videoLayers[0][videoCount] = (GameScene) c.target;
+                                videoLayers[0][videoCount].load();
                                 videoCount++;
                                 break;
                             case Cmd_Push:
@@ -290,17 +290,17 @@ public final class LayerSystem {
                                     throw new RuntimeException("LayerSystem : Maximum video layers count reached!");
                                 for(byte a = videoCount; a > 0; a--)
                                     videoLayers[0][a] = videoLayers[0][a-1];
-                                videoLayers[0][0] = (Screen) c.target;
-                                videoLayers[0][0].hide();
+                                videoLayers[0][0] = (GameScene) c.target;
+                                videoLayers[0][0].load();
                                 videoCount++;
                                 break;
                             case Cmd_Close:
                                 for(color = 0; color < videoCount; color++)
-                                    if(videoLayers[0][color] == (Screen) c.target)
+                                    if(videoLayers[0][color] == (GameScene) c.target)
                                         break;
                                 if(color == videoCount)
                                     throw new RuntimeException("LayerSystem : Could not remove video layer!");
-                                videoLayers[0][color].dispose();
+                                videoLayers[0][color].release();
                                 for(; color < videoCount-1; color++)
                                     videoLayers[0][color] = videoLayers[0][color+1];
                                 videoCount--;
@@ -309,11 +309,11 @@ public final class LayerSystem {
                                 scanFrom = 0;
                                 scanTo = 0;
                                 for(; scanFrom < videoCount; scanFrom++)
-                                    if(videoLayers[0][scanFrom] == (Screen) c.target)
+                                    if(videoLayers[0][scanFrom] == (GameScene) c.target)
                                         break;
 
                                 for(; scanTo < videoCount; scanTo++)
-                                    if(videoLayers[0][scanTo] == (Screen) c.data)
+                                    if(videoLayers[0][scanTo] == (GameScene) c.data)
                                         break;
 
                                 if((scanFrom == videoCount) || (scanTo == videoCount))
@@ -323,17 +323,17 @@ public final class LayerSystem {
                                     videoLayers[0][scanFrom] = videoLayers[0][scanFrom-1];
                                 for(; scanFrom < scanTo-1; scanFrom++)
                                     videoLayers[0][scanFrom] = videoLayers[0][scanFrom+1];
-                                videoLayers[0][scanFrom] = (Screen) c.target;
+                                videoLayers[0][scanFrom] = (GameScene) c.target;
                                 break;
                             case Cmd_MoveDownBy:
                                 scanFrom = 0;
                                 scanTo = 0;
                                 for(; scanFrom < videoCount; scanFrom++)
-                                    if(videoLayers[0][scanFrom] == (Screen) c.target)
+                                    if(videoLayers[0][scanFrom] == (GameScene) c.target)
                                         break;
 
                                 for(; scanTo < videoCount; scanTo++)
-                                    if(videoLayers[0][scanTo] == (Screen) c.data)
+                                    if(videoLayers[0][scanTo] == (GameScene) c.data)
                                         break;
 
                                 if((scanFrom == videoCount) || (scanTo == videoCount))
@@ -343,7 +343,7 @@ public final class LayerSystem {
                                     videoLayers[0][scanFrom] = videoLayers[0][scanFrom+1];
                                 for(; scanFrom > scanTo+1; scanFrom--)
                                     videoLayers[0][scanFrom] = videoLayers[0][scanFrom-1];
-                                videoLayers[0][scanFrom] = (Screen) c.target;
+                                videoLayers[0][scanFrom] = (GameScene) c.target;
                                 break;
                         }
                         break;

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class ListenerRegistry {
    private int count = 0;
-   private Restartable[] listeners;
+   private GameCallback[] listeners;
 
    public ListenerRegistry() {
-      this.listeners = new Restartable[10];
+      this.listeners = new GameCallback[10];
    }
 
-   public final void addListener(Restartable listener) {
+   public final void addListener(GameCallback listener) {
       if (this.count >= 10) {
          throw new RuntimeException("MessageSystem : Maximum listeners number reached!");
       } else {

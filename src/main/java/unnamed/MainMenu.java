@@ -25,7 +25,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
         busy = false;
         HelloGameMain g = HelloMidlet.gameMain;
         selectedIndex = (byte) HelloGameMain.medalTier;
-        g.player.showCar(selectedIndex);
+        g.player.switchAnimation(selectedIndex);
     }
 
     public final void exit() {
@@ -33,7 +33,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
 
     public final void update(int delta) {
         elapsed += delta;
-        HelloMidlet.gameMain.player.update(delta);
+        HelloMidlet.gameMain.player.advance2(delta);
     }
 
     public final void paint(Graphics g) {
@@ -64,7 +64,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
                     HelloMidlet.STR_BUFF_POJAZD_NOWY);
         }
 
-        HelloMidlet.gameMain.player.paint(g,
+        HelloMidlet.gameMain.player.drawAt(g,
                 (240 - HelloGameMain.carSprites[0].frameWidth) / 2,
                 (320 - 2 * HelloGameMain.carSprites[0].frameHeight) / 2);
 
@@ -131,7 +131,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             selectedIndex--;
             if (selectedIndex < 0)
                 selectedIndex = (byte) HelloGameMain.medalTier;
-            HelloMidlet.gameMain.player.showCar(selectedIndex);
+            HelloMidlet.gameMain.player.switchAnimation(selectedIndex);
             lastDirection = 'l';
             arrowTimer = 10;
         } else if (code == -4 || code == 54) {
@@ -140,7 +140,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             selectedIndex++;
             if (selectedIndex > HelloGameMain.medalTier)
                 selectedIndex = 0;
-            HelloMidlet.gameMain.player.showCar(selectedIndex);
+            HelloMidlet.gameMain.player.switchAnimation(selectedIndex);
             lastDirection = 'r';
             arrowTimer = 10;
         } else if ((code == -5 || code == 53 || code == -6) &&
@@ -153,7 +153,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             savedOwnSelection = selectedIndex;
             ls.postCommand((byte) 1, HelloMidlet.idLayerOwnLevelVideo);
             ls.postCommand((byte) 1, HelloMidlet.idLayerOwnLevelInput);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerOwnLevelLogic,
+            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerOwnLevelLogic,
                     new Byte(HelloGameMain.spareByte));
         } else if ((code == -5 || code == 53 || code == -6) &&
                 state == stateInGame && HelloMidlet.gameMain.gameCompleted) {
@@ -162,7 +162,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectInput);
             ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectVideo);
             ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectLogic);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerSplashLogic, new Byte((byte) 10));
+            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerSplashLogic, new Byte((byte) 10));
             ls.postCommand((byte) 1, HelloMidlet.idLayerSplashInput);
             ls.postCommand((byte) 1, HelloMidlet.idLayerSplashVideo);
         } else if (code == -5 || code == 53 || code == -6) {
@@ -180,7 +180,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             difficulty[1] = GameScreen.endCode;
             ls.postCommand((byte) 1, HelloMidlet.idLayerGameVideo);
             ls.postCommand((byte) 1, HelloMidlet.idLayerGameInput);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerGameLogic, difficulty);
+            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerGameLogic, difficulty);
         } else if (code == -7 && state == stateNewGame) {
             busy = true;
             ls = GameContext.getLayerSystem();
@@ -219,14 +219,14 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
     public final void onHide() {
     }
 
-    public final void releaseResources() {
+    public final void release() {
         HelloGameMain.unloadCarSprites();
         System.gc();
     }
 
-    public final void initResources() {
+    public final void load() {
         if (HelloGameMain.menuImage == null) {
-            HelloMidlet.gameMain.loadImages();
+            HelloMidlet.gameMain.loadMenuImages();
         }
         HelloGameMain.loadCarSprites();
         textRenderer = RendererRegistry.getPrimaryRenderer();

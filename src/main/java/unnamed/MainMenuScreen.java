@@ -42,7 +42,7 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
     public TextRenderer  unselectedLabel;
 
     public void load() {
-        if (HelloGameMain.menuImage == null) HelloMidlet.gameMain.loadImages();
+        if (HelloGameMain.menuImage == null) HelloMidlet.gameMain.loadMenuImages();
         selectedLabel  = RendererRegistry.getPrimaryRenderer();
         unselectedLabel = RendererRegistry.getSecondaryRenderer();
     }

@@ -12,9 +12,9 @@ public final class MenuScene implements GameScene, ScreenInput {
    public static byte exitOption = 2;
    private StringBuffer selectedLabel;
 
-   public final void loadImages() {
+   public final void load() {
       if (HelloGameMain.menuImage == null) {
-         HelloMidlet.gameMain.loadImages();
+         HelloMidlet.gameMain.loadMenuImages();
       }
 
    }
@@ -29,13 +29,13 @@ public final class MenuScene implements GameScene, ScreenInput {
 
    }
 
-   public final void releaseImages() {
+   public final void release() {
    }
 
    public final void onHide() {
    }
 
-   public final void render(Graphics g) {
+   public final void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
       g.translate(0, 0);

@@ -58,7 +58,7 @@ public final class PlayerCar extends Animator {
         sprite = HelloGameMain.carSprites[frameIndex2];
         values = scaleTable;
         data = frame0;
-        sprite.loopMode = 1;
+        sprite.looping = 1;
     }
 
     public final void advance(int delta) {
@@ -66,7 +66,7 @@ public final class PlayerCar extends Animator {
         chooseTurn();
         distance2 = spacing + globalTime + HelloMidlet.gameMain.difficultyOffset;
         deltaPosition =
-                HelloMidlet.gameMain.rotatePoint2(0, distance2, heading);
+                HelloMidlet.gameMain.rotatePoint(0, distance2, heading);
         if (state != 2 && state != 3) {
             frameIndex -= deltaPosition[0];
             frameCount += deltaPosition[1];
@@ -81,7 +81,7 @@ public final class PlayerCar extends Animator {
         if (frameCount <= -16777216) frameCount = 0x1000000;
         trail.replaceLast(frameIndex, frameCount);
         collided =
-                HelloMidlet.gameMain.collidesWithSegments(-14, 1, 14, 40, frameIndex, frameCount, heading, false);
+                HelloMidlet.gameMain.collidesWithLines(-14, 1, 14, 40, frameIndex, frameCount, heading, false);
         if ((collided || state == 2) && state != 3) {
             enterFinish();
         }
@@ -90,17 +90,17 @@ public final class PlayerCar extends Animator {
     // probes ahead and to both sides and turns away from obstacles
     private void chooseTurn() {
         boolean aheadBlocked =
-                HelloMidlet.gameMain.collidesWithSegments(-14, 1, 14, 40 + spacing * (laneOffset + 3), frameIndex, frameCount, heading, false);
+                HelloMidlet.gameMain.collidesWithLines(-14, 1, 14, 40 + spacing * (laneOffset + 3), frameIndex, frameCount, heading, false);
         boolean leftBlocked =
-                HelloMidlet.gameMain.collidesWithSegments(-40 - spacing * (laneOffset + 1), 1, -1, 14, frameIndex, frameCount, heading, false);
+                HelloMidlet.gameMain.collidesWithLines(-40 - spacing * (laneOffset + 1), 1, -1, 14, frameIndex, frameCount, heading, false);
         boolean rightBlocked =
-                HelloMidlet.gameMain.collidesWithSegments(40 + spacing * (laneOffset + 1), 1, 1, 14, frameIndex, frameCount, heading, false);
+                HelloMidlet.gameMain.collidesWithLines(40 + spacing * (laneOffset + 1), 1, 1, 14, frameIndex, frameCount, heading, false);
         if (aheadBlocked) {
             if (!leftBlocked && !rightBlocked) {
                 boolean farLeft =
-                        HelloMidlet.gameMain.collidesWithSegments(-80 - spacing * (laneOffset + 1), 1, -1, 14, frameIndex, frameCount, heading, false);
+                        HelloMidlet.gameMain.collidesWithLines(-80 - spacing * (laneOffset + 1), 1, -1, 14, frameIndex, frameCount, heading, false);
                 boolean farRight =
-                        HelloMidlet.gameMain.collidesWithSegments(80 + spacing * (laneOffset + 1), 1, 1, 14, frameIndex, frameCount, heading, false);
+                        HelloMidlet.gameMain.collidesWithLines(80 + spacing * (laneOffset + 1), 1, 1, 14, frameIndex, frameCount, heading, false);
                 if (!farLeft && farRight) {
                     turn('l');
                 } else if (farLeft && !farRight) {
@@ -131,9 +131,9 @@ public final class PlayerCar extends Animator {
                 }
             } else {
                 boolean farLeft =
-                        HelloMidlet.gameMain.collidesWithSegments(-80 - spacing * (laneOffset + 1), 1, -1, 14, frameIndex, frameCount, heading, false);
+                        HelloMidlet.gameMain.collidesWithLines(-80 - spacing * (laneOffset + 1), 1, -1, 14, frameIndex, frameCount, heading, false);
                 boolean farRight =
-                        HelloMidlet.gameMain.collidesWithSegments(80 + spacing * (laneOffset + 1), 1, 1, 14, frameIndex, frameCount, heading, false);
+                        HelloMidlet.gameMain.collidesWithLines(80 + spacing * (laneOffset + 1), 1, 1, 14, frameIndex, frameCount, heading, false);
                 if (!farLeft && farRight) {
                     turn('l');
                 } else if (farLeft && !farRight) {
@@ -154,7 +154,7 @@ public final class PlayerCar extends Animator {
         values = finishScale;
         data = frameOrder;
         sprite = HelloGameMain.explosionSprite;
-        sprite.loopMode = 0;
+        sprite.looping = 0;
         if (countdown == 0) {
             countdown = 50;
             distance = 0;
@@ -245,7 +245,7 @@ public final class PlayerCar extends Animator {
         int worldX = frameIndex - HelloMidlet.gameMain.getCameraX();
         int worldY = frameCount - HelloMidlet.gameMain.getCameraY();
         projected =
-                HelloMidlet.gameMain.rotatePoint2(worldX, worldY, HelloMidlet.gameMain.getCameraHeading());
+                HelloMidlet.gameMain.rotatePoint(worldX, worldY, HelloMidlet.gameMain.getCameraHeading());
         int projX = projected[0];
         int projY = projected[1];
         int lodTier = 0;
@@ -279,8 +279,8 @@ public final class PlayerCar extends Animator {
             visitedBonus += 28;
             xOffset >>= 1;
         }
-        if (sprite.frameDurations != values || sprite.frameSequence != data) {
-            sprite.setAnimation(values, data);
+        if (sprite.frameDurations != values || sprite.frameIndices != data) {
+            sprite.setFrames(values, data);
         }
         if (HelloGameMain.nearPlane < projY && projY < HelloGameMain.farPlane && projY != 0 && -HelloGameMain.viewHalfWidth < projX && projX < HelloGameMain.viewHalfWidth) {
             // perspective projection onto the 240x320 screen
@@ -291,7 +291,7 @@ public final class PlayerCar extends Animator {
             int fixedPointX = (screenXCol + xOffset) * 256 >> 8;
             int fixedPointY = (screenYRow + -55 + visitedBonus) * 256 >> 8;
             boolean onTrack = true;
-            if (sprite.frameSequence == frameOrder && distance >= finishScale[0] * 5) {
+            if (sprite.frameIndices == frameOrder && distance >= finishScale[0] * 5) {
                 onTrack = false;
             }
             if (onTrack) {

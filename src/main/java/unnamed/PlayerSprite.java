@@ -113,7 +113,7 @@ public final class PlayerSprite extends Animator {
    public final void advance(int dt) {
       super.advance(dt);
       this.actionTimer = this.actionDelay + animOffset;
-      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint2(0, this.actionTimer, heading);
+      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint(0, this.actionTimer, heading);
       if (this.state != 2) {
          super.frameIndex -= this.offsetBuffer[0];
          super.frameCount += this.offsetBuffer[1];
@@ -153,14 +153,14 @@ public final class PlayerSprite extends Animator {
          super.frameCount = 16777216;
       }
 
-      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint2(-20, -305, -targetHeading);
+      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint(-20, -305, -targetHeading);
       screenX = super.frameIndex + this.offsetBuffer[0];
       screenY = super.frameCount + this.offsetBuffer[1];
       if (!this.trailHidden) {
          this.trail.replaceLast(super.frameIndex, super.frameCount);
       }
 
-      collided = HelloMidlet.gameMain.collidesWithSegments(-14, 1, 14, 40, super.frameIndex, super.frameCount, heading, true);
+      collided = HelloMidlet.gameMain.collidesWithLines(-14, 1, 14, 40, super.frameIndex, super.frameCount, heading, true);
       if (collided || this.state == 2) {
          this.beginAttack();
       }

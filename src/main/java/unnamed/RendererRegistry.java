@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class Fonts extends LayerRegistry {
-   private static Font primaryRenderer = new Font();
-   private static Font secondaryRenderer = new Font();
+public final class RendererRegistry extends GameContext {
+   private static TextRenderer primaryRenderer = new TextRenderer();
+   private static TextRenderer secondaryRenderer = new TextRenderer();
 
-   public static Font getPrimaryRenderer() {
+   public static TextRenderer getPrimaryRenderer() {
       return primaryRenderer;
    }
 
-   public static Font getSecondaryRenderer() {
+   public static TextRenderer getSecondaryRenderer() {
       return secondaryRenderer;
    }
 }

@@ -65,14 +65,14 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 	private StringBuffer roundsText = new StringBuffer(HelloMidlet.STR_BUFF_ILOSC_RUND.toString() + "\n ");
 
 	
-	public final void loadFonts() {
+	public final void load() {
 		smallFont = RendererRegistry.getPrimaryRenderer();
 		largeFont = RendererRegistry.getSecondaryRenderer();
 	}
 	public final void onShow(final Object data) {
 		
 	}
-	public final void collectGarbage() {
+	public final void release() {
 		System.gc();
 	}
 	public final void onHide() {

@@ -23,9 +23,9 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
    public final void exit() {
    }
 
-   public final void loadImages() {
+   public final void load() {
       try {
-         HelloMidlet.gameMain.unloadImages();
+         HelloMidlet.gameMain.unloadMenuImages();
          System.gc();
          if (this.stage == 0) {
             this.logoImage = Image.createImage("/xofto.png");
@@ -47,7 +47,7 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
    public final void onShow(Object param) {
    }
 
-   public final void releaseImages() {
+   public final void release() {
       this.logoImage = null;
       this.splashImage = null;
       this.endImage = null;
@@ -105,7 +105,7 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
       target.postCommand(command, layerId);
    }
 
-   public final void render(Graphics g) {
+   public final void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
       g.translate(0, 0);

@@ -84,7 +84,7 @@ public final class SpriteBuffer {
         }
 
         if (type == 1) {
-            HelloMidlet.gameMain.player.paint(g);
+            HelloMidlet.gameMain.player.render(g);
         }
     }
 

@@ -5,7 +5,7 @@ import Hello.game.HelloGameMain;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TitleScreen implements Screen, ScreenLifecycle, ScreenInput {
+public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInput {
    
 	public boolean finished = false;
    private int titleTimer;
@@ -14,38 +14,38 @@ public final class TitleScreen implements Screen, ScreenLifecycle, ScreenInput {
    private StringBuffer str = new StringBuffer(HelloMidlet.STR_BUFF_SWIAT.toString() + "  ");
    private char arrowSide = 32;
    private int arrowFrameCount = 0;
-   private Font fontTitleAndAssembled;
+   private TextRenderer fontTitleAndAssembled;
 
-   public final void onLoad(Object data) {
+   public final void enter(Object data) {
       this.titleTimer = 0;
       this.finished = false;
       this.selectedMode = 0;
    }
 
-   public final void onResume() {
+   public final void onHide() {
    }
 
-   public final void onUpdate(int delta) {
+   public final void update(int delta) {
       this.titleTimer += delta;
    }
 
-   public final void activate() {
-      HelloGameMain.loadWorldSelectImages();
-      this.fontTitleAndAssembled = Fonts.getPrimaryRenderer();
+   public final void load() {
+      HelloGameMain.loadWorldIcons();
+      this.fontTitleAndAssembled = RendererRegistry.getPrimaryRenderer();
    }
 
-   public final void onEvent(Object data) {
+   public final void onShow(Object data) {
    }
 
-   public final void deactivate() {
-      HelloGameMain.releaseWorldSelectImages();
+   public final void release() {
+      HelloGameMain.unloadWorldIcons();
       System.gc();
    }
 
-   public final void onExit() {
+   public final void exit() {
    }
 
-   public final void onDraw(Graphics g) {
+   public final void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
       g.translate(0, 0);
@@ -78,10 +78,10 @@ public final class TitleScreen implements Screen, ScreenLifecycle, ScreenInput {
       g.setClip(0, 0, 240, 320);
    }
 
-   public final void onKeyReleased(int key) {
+   public final void onTick(int key) {
    }
 
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
       if (!this.finished) {
          switch(key) {
          case -3:
@@ -110,24 +110,24 @@ public final class TitleScreen implements Screen, ScreenLifecycle, ScreenInput {
             if ((this.selectedMode != 1 || HelloGameMain.maxLevelReached >= 4) && (this.selectedMode != 2 || HelloGameMain.maxLevelReached >= 7)) {
                this.finished = true;
                timerFinished = this.selectedMode;
-               LayerManager layers = LayerRegistry.getLayerManager();
-               layers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectInput);
-               layers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectVideo);
-               layers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectLogic);
-               layers.scheduleLayer((byte)1, HelloMidlet.idLayerCarSelectVideo);
-               layers.scheduleLayerWithParam((byte)1, HelloMidlet.idLayerCarSelectInput, "OwnGame");
-               layers.scheduleLayerWithParam((byte)1, HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
+               LayerSystem layers = GameContext.getLayerSystem();
+               layers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectInput);
+               layers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectVideo);
+               layers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectLogic);
+               layers.postCommand((byte)1, HelloMidlet.idLayerCarSelectVideo);
+               layers.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectInput, "OwnGame");
+               layers.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
             }
             break;
          case -7:
             this.finished = true;
-            LayerManager menuLayers = LayerRegistry.getLayerManager();
-            menuLayers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectInput);
-            menuLayers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectVideo);
-            menuLayers.scheduleLayer((byte)2, HelloMidlet.idLayerWorldSelectLogic);
-            menuLayers.scheduleLayer((byte)1, HelloMidlet.idLayerMenuInput);
-            menuLayers.scheduleLayer((byte)1, HelloMidlet.idLayerMenuVideo);
-            menuLayers.scheduleLayer((byte)1, HelloMidlet.idLayerMenuLogic);
+            LayerSystem menuLayers = GameContext.getLayerSystem();
+            menuLayers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectInput);
+            menuLayers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectVideo);
+            menuLayers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectLogic);
+            menuLayers.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
+            menuLayers.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
+            menuLayers.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
             break;
          }
 

@@ -41,7 +41,7 @@ public final class TrackOpponent extends Animator
     /** Currently assigned power-up type; set in {@link #reset()}. */
     public char  type = 'B';
 
-    /** Set by {@link #update(int)} when the player touches this item. */
+    /** Set by {@link #advance(int)} when the player touches this item. */
     public static boolean hit = false;
 
     /** Result of the last camera-space rotation (x, depth). */
@@ -110,22 +110,22 @@ public final class TrackOpponent extends Animator
         {
             sprite = HelloGameMain.powerupSprites[4];
         }
-        animValues        = defaultValues;
-        animData         = dataA;
-        sprite.speed = 1;
+        values        = defaultValues;
+        data         = dataA;
+        sprite.looping = 1;
         trackOffset      = 0;
     }
 
-    public void update(int deltaTimeMs)
+    public void advance(int deltaTimeMs)
     {
-        super.update(deltaTimeMs);
+        super.advance(deltaTimeMs);
         trackOffset += 4;
         if (trackOffset >= HelloGameMain.trigTableSize)
         {
             trackOffset = 0;
         }
         hit = HelloMidlet.gameMain.collidesWithBox(-14, 1, 14, 40, frameIndex, frameCount);
-        if ((hit || state == STATE_CLOSING) && !HelloMidlet.gameMain.player.exploding)
+        if ((hit || state == STATE_CLOSING) && !HelloMidlet.gameMain.player.collided)
         {
             finish();
             if (type == 'A')
@@ -185,7 +185,7 @@ public final class TrackOpponent extends Animator
         int trackY = HelloGameMain.sinTable[trackOffset];
         int relX      = frameIndex - HelloMidlet.gameMain.getCameraX();
         int relY      = frameCount - HelloMidlet.gameMain.getCameraY();
-        tmp = HelloMidlet.gameMain.rotatePoint2(relX,relY, HelloMidlet.gameMain.getCameraHeading());
+        tmp = HelloMidlet.gameMain.rotatePoint(relX,relY, HelloMidlet.gameMain.getCameraHeading());
         int rotX = tmp[0];
         int rotY = tmp[1];
         if (rotY != 0)
@@ -194,22 +194,22 @@ public final class TrackOpponent extends Animator
             int depthScale = 16640 / rotY;
             if (depthScale >= TYPE_THRESHOLD_MEDIUM)
             {
-                animData = dataA;
+                data = dataA;
             }
             if (TYPE_THRESHOLD_SMALL <= depthScale && depthScale < TYPE_THRESHOLD_MEDIUM)
             {
-                animData  = dataB;
+                data  = dataB;
                 trackY += TYPE_Y_OFFSET_SMALL;
             }
             if (depthScale < TYPE_THRESHOLD_SMALL)
             {
-                animData  = dataC;
+                data  = dataC;
                 trackY += TYPE_Y_OFFSET_MEDIUM;
             }
         }
-        if (sprite.currentValues != animValues || sprite.currentData != animData)
+        if (sprite.frameDurations != values || sprite.frameIndices != data)
         {
-            sprite.setAnimation(animValues, animData);
+            sprite.setFrames(values, data);
         }
         if (HelloGameMain.nearPlane < rotY && rotY < HelloGameMain.farPlane && rotY != 0 && -HelloGameMain.viewHalfWidth < rotX && rotX < HelloGameMain.viewHalfWidth)
         {
@@ -244,10 +244,10 @@ public final class TrackOpponent extends Animator
         }
         if (!drawCharging || timer % 10 <= 5)
         {
-            animData = dataA;
-            if (sprite.currentValues != animValues || sprite.currentData != animData)
+            data = dataA;
+            if (sprite.frameDurations != values || sprite.frameIndices != data)
             {
-                sprite.setAnimation(animValues, animData);
+                sprite.setFrames(values, data);
             }
             sprite.draw(g, x, y, distance);
         }

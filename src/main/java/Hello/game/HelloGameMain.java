@@ -838,8 +838,8 @@ public class HelloGameMain implements GameCallback {
     public final boolean collidesWithBox(int x1, int y1, int x2, int y2, int centerX, int centerZ) {
         boolean hit = false;
 
-        int halfW = player.hitOffsetX;
-        int halfH = player.hitOffsetY;
+        int halfW = player.frameIndex;
+        int halfH = player.frameCount;
 
         projectedB = rotateSegment(x1, y1, x2, y2, -PlayerSprite.heading);
 
@@ -929,10 +929,10 @@ public class HelloGameMain implements GameCallback {
         boolean opponentsFinished = true;
 
         for (int k = 0; k < activeOpponents; k++) {
-            if (opponents[k].finishState == 0 || opponents[k].finishState == 1) {
+            if (opponents[k].state == 0 || opponents[k].state == 1) {
                 opponentsDone = false;
             }
-            if (opponents[k].finishState != 3) {
+            if (opponents[k].state != 3) {
                 opponentsFinished = false;
             }
         }
@@ -944,27 +944,27 @@ public class HelloGameMain implements GameCallback {
         textRenderer.drawText(graphics, 96, 7, scoreText);
 
         if (player.actionCooldown > 0) {
-            trackOpponents[0].drawLabel(graphics, 192, 3, player.pendingKey, player.actionPending, player.actionCooldown);
+            trackOpponents[0].drawTypedSprite(graphics, 192, 3, player.pendingKey, player.actionPending, player.actionCooldown);
         }
 
         ImageDrawer.drawRegion(graphics, softKeyRight, 0, 0,
                 softKeyRight.getWidth() / 3, softKeyRight.getHeight(),
                 240 - softKeyRight.getWidth() / 3, 320 - softKeyRight.getHeight());
 
-        if (opponents[0].finishState != 3 && opponents[0].finishState != 2 && activeOpponents >= 1) {
+        if (opponents[0].state != 3 && opponents[0].state != 2 && activeOpponents >= 1) {
             graphics.drawImage(dotViolet, 1, 2, 0);
         }
-        if (opponents[1].finishState != 3 && opponents[1].finishState != 2 && activeOpponents >= 2) {
+        if (opponents[1].state != 3 && opponents[1].state != 2 && activeOpponents >= 2) {
             graphics.drawImage(dotBlue, dotViolet.getWidth() + 1, 2, 0);
         }
-        if (opponents[2].finishState != 3 && opponents[2].finishState != 2 && activeOpponents >= 3) {
+        if (opponents[2].state != 3 && opponents[2].state != 2 && activeOpponents >= 3) {
             graphics.drawImage(dotOrange, dotViolet.getWidth() * 2 + 1, 2, 0);
         }
-        if (opponents[3].finishState != 3 && opponents[3].finishState != 2 && activeOpponents >= 4) {
+        if (opponents[3].state != 3 && opponents[3].state != 2 && activeOpponents >= 4) {
             graphics.drawImage(dotGreen, dotViolet.getWidth() * 3 + 1, 2, 0);
         }
 
-        if (!opponentsDone && player.raceState == 2) {
+        if (!opponentsDone && player.state == 2) {
             if (opponentWins >= raceRounds - 1) {
                 textRenderer.drawTextCentered(graphics, 240 + textRenderer.charWidth,
                         textRenderer.lineHeight + 7, HelloMidlet.STR_BUFF_GAME_JESZCZE_RAZ);
@@ -972,7 +972,7 @@ public class HelloGameMain implements GameCallback {
                 textRenderer.drawText(graphics, 72, textRenderer.lineHeight + 7,
                         HelloMidlet.STR_BUFF_GAME_RUNDA_PRZEGRANA);
             }
-        } else if (opponentsDone && player.raceState != 2) {
+        } else if (opponentsDone && player.state != 2) {
             if (playerWins < raceRounds - 1) {
                 textRenderer.drawText(graphics, 72, textRenderer.lineHeight + 7,
                         HelloMidlet.STR_BUFF_GAME_RUNDA_WYGRANA);
@@ -980,7 +980,7 @@ public class HelloGameMain implements GameCallback {
                 textRenderer.drawText(graphics, 60, textRenderer.lineHeight + 7,
                         HelloMidlet.STR_BUFF_GAME_KONIEC_POZIOMU);
             }
-        } else if (opponentsDone && player.raceState == 2) {
+        } else if (opponentsDone && player.state == 2) {
             textRenderer.drawText(graphics, 96, textRenderer.lineHeight + 7,
                     HelloMidlet.STR_BUFF_GAME_REMIS);
         } else {
@@ -1039,7 +1039,7 @@ public class HelloGameMain implements GameCallback {
 
         if (opponentsFinished) {
             boolean gameComplete = false;
-            if (opponentsDone && player.raceState != 2) {
+            if (opponentsDone && player.state != 2) {
                 playerWins++;
             }
             if (playerWins >= raceRounds) {
