@@ -16,10 +16,24 @@ import unnamed.LayerSystem;
 public final class Emulator {
     public static final int F1 = -6, F2 = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, HASH = 35;
 
-    /** Starts the MIDlet and waits until the given screen is shown. */
-    public static void start(Class<?> until) throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "Hello.HelloMidlet"});
+    /** Starts the MIDlet (with the record store in memory, or as given) and waits until the given screen is shown. */
+    public static void start(Class<?> until, String... rms) throws Exception {
+        String[] args = java.util.Arrays.copyOf(rms, rms.length + 2);
+        args[rms.length] = "--usesystemclassloader";
+        args[rms.length + 1] = "Hello.HelloMidlet";
+        Headless.main(args);
         waitFor(until);
+    }
+
+    /** Starts the MIDlet, answers "no" to the music question and waits for the main menu. */
+    public static void toMainMenu(String... rms) throws Exception {
+        start(unnamed.SplashScene.class, rms);
+        press(FIRE);
+        waitFor(unnamed.MenuScene.class);
+        press(F2);
+        waitFor(unnamed.SplashScene.class);
+        press(FIRE);
+        waitFor(unnamed.MainMenuScreen.class);
     }
 
     /** Presses and releases a key, then lets the game loop run for a while. */
@@ -43,14 +57,32 @@ public final class Emulator {
         return false;
     }
 
-    public static void waitFor(Class<?> screen) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!shows(screen)) {
+    public static void waitFor(final Class<?> screen) throws Exception {
+        waitUntil(screen.getSimpleName() + " shown", 15, () -> shows(screen));
+        Thread.sleep(100);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitUntil(String what, int seconds, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError(screen.getSimpleName() + " was not shown");
+                throw new AssertionError("timed out waiting for: " + what);
             Thread.sleep(20);
         }
-        Thread.sleep(100);
+    }
+
+    /** Pauses the MIDlet as the host does; the game loop waits. */
+    public static void pause() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Thread.sleep(300);
+    }
+
+    public static void resume() throws Exception {
+        MIDletBridge.getMIDletAccess().startApp();
     }
 
     /** The registered video layer of this class. */
@@ -64,7 +96,10 @@ public final class Emulator {
 
     /** A private field of an object, for checking what a screen holds. */
     public static Object get(Object of, String name) throws Exception {
-        Field f = of.getClass().getDeclaredField(name);
+        Class<?> c = of.getClass();
+        while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
+            c = c.getSuperclass();
+        Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(of);
     }
