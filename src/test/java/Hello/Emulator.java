@@ -36,6 +36,16 @@ public final class Emulator {
         waitFor(unnamed.MainMenuScreen.class);
     }
 
+    /** From the main menu: "nowa gra" with the level and the car it offers first, into the race. */
+    public static void newGame() throws Exception {
+        press(FIRE);
+        waitFor(unnamed.LevelSelectScreen.class);
+        press(FIRE);
+        waitFor(unnamed.MainMenu.class);
+        press(FIRE);
+        waitFor(unnamed.GameScreen.class);
+    }
+
     /** Presses and releases a key, then lets the game loop run for a while. */
     public static void press(int key) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);

@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import Hello.game.HelloGameMain;
 import unnamed.GameScreen;
-import unnamed.LevelSelectScreen;
 import unnamed.MainMenu;
 import unnamed.MainMenuScreen;
 import unnamed.TitleScreen;
@@ -21,12 +20,7 @@ public class ProgressTest {
     public static void main(String[] args) throws Exception {
         toMainMenu("--rms", "file");
         HelloGameMain.maxLevelReached = 6; // reached earlier
-        press(FIRE);
-        waitFor(LevelSelectScreen.class);
-        press(FIRE);
-        waitFor(MainMenu.class);
-        press(FIRE);
-        waitFor(GameScreen.class);
+        newGame();
         HelloGameMain.playerWins = 2;
         for (int i = 0; i < 3; i++)
             HelloMidlet.gameMain.opponents[i].state = 3;

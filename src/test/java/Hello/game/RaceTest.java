@@ -10,7 +10,6 @@ import org.junit.runners.MethodSorters;
 
 import Hello.HelloMidlet;
 import unnamed.GameScreen;
-import unnamed.LevelSelectScreen;
 import unnamed.MainMenu;
 import unnamed.MainMenuScreen;
 import unnamed.PlayerSprite;
@@ -25,12 +24,7 @@ public class RaceTest {
     @BeforeClass
     public static void startARace() throws Exception {
         toMainMenu();
-        press(FIRE);
-        waitFor(LevelSelectScreen.class);
-        press(FIRE);
-        waitFor(MainMenu.class);
-        press(FIRE);
-        waitFor(GameScreen.class);
+        newGame();
         game = HelloMidlet.gameMain;
     }
 
