@@ -58,8 +58,8 @@ public final class Emulator {
     public static boolean shows(Class<?> screen) throws Exception {
         LayerSystem ls = GameContext.getLayerSystem();
         synchronized (ls) {
-            GameScene[] active = ((GameScene[][]) field("videoLayers").get(ls))[0];
-            int count = field("videoCount").getByte(ls);
+            GameScene[] active = ((GameScene[][]) get(ls, "videoLayers"))[0];
+            int count = (Byte) get(ls, "videoCount");
             for (int i = 0; i < count; i++)
                 if (screen.isInstance(active[i]))
                     return true;
@@ -98,25 +98,23 @@ public final class Emulator {
     /** The registered video layer of this class. */
     @SuppressWarnings("unchecked")
     public static <T> T screen(Class<T> screen) throws Exception {
-        for (GameScene s : ((GameScene[][]) field("videoLayers").get(GameContext.getLayerSystem()))[1])
+        for (GameScene s : ((GameScene[][]) get(GameContext.getLayerSystem(), "videoLayers"))[1])
             if (screen.isInstance(s))
                 return (T) s;
         throw new AssertionError(screen.getSimpleName() + " is not registered");
     }
 
-    /** A private field of an object, for checking what a screen holds. */
+    /** A private field of an object or of its superclasses, for checking what the game holds. */
     public static Object get(Object of, String name) throws Exception {
-        Class<?> c = of.getClass();
-        while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
-            c = c.getSuperclass();
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(of);
-    }
-
-    private static Field field(String name) throws Exception {
-        Field f = LayerSystem.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        for (Class<?> c = of.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(of);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null)
+                    throw e;
+            }
+        }
     }
 }
