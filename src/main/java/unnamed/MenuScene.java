@@ -11,6 +11,7 @@ public final class MenuScene implements GameScene, ScreenInput {
    public static byte musicOption = 1;
    public static byte exitOption = 2;
    private StringBuffer selectedLabel;
+   public boolean leaving = false;
 
    public final void load() {
       if (HelloGameMain.menuImage == null) {
@@ -20,6 +21,7 @@ public final class MenuScene implements GameScene, ScreenInput {
    }
 
    public final void onShow(Object data) {
+      this.leaving = false;
       String label;
       if ((label = (String)data).compareTo("Music") == 0) {
          this.selectedLabel = HelloMidlet.STR_BUFF_MUSIC;
@@ -55,6 +57,9 @@ public final class MenuScene implements GameScene, ScreenInput {
 
    public final void onKey(int keyCode) {
       LayerSystem ls;
+      if (this.leaving) {
+         return;
+      }
       if (this.selectedLabel == HelloMidlet.STR_BUFF_MUSIC) {
          boolean doGoBack = false;
          if (keyCode == -6) {
@@ -66,6 +71,7 @@ public final class MenuScene implements GameScene, ScreenInput {
          }
 
          if (doGoBack) {
+            this.leaving = true;
             ls = GameContext.getLayerSystem();
             ls.postCommand((byte)2, HelloMidlet.idLayerQuestionVideo);
             ls.postCommand((byte)2, HelloMidlet.idLayerQuestionInput);
@@ -77,6 +83,7 @@ public final class MenuScene implements GameScene, ScreenInput {
          if (keyCode == -6) {
             ((JMMidlet)HelloMidlet.midlet).quitAppilation();
          } else if (keyCode == -7) {
+            this.leaving = true;
             ls = GameContext.getLayerSystem();
             ls.postCommand((byte)2, HelloMidlet.idLayerQuestionVideo);
             ls.postCommand((byte)2, HelloMidlet.idLayerQuestionInput);

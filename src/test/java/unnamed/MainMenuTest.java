@@ -100,8 +100,15 @@ public class MainMenuTest {
         press(F2);
         waitFor(MenuScene.class);
         assertSame(HelloMidlet.STR_BUFF_EXIT, get(screen(MenuScene.class), "selectedLabel"));
-        press(F2);
+        GameView view = (GameView) get(HelloMidlet.midlet, "gameView");
+        synchronized (GameContext.getLayerSystem()) { // two presses before the next frame
+            view.keyPressed(F2);
+            view.keyPressed(F2);
+        }
         waitFor(MainMenuScreen.class);
         assertFalse(shows(MenuScene.class));
+        int elapsed = (Integer) get(menu, "elapsed");
+        Thread.sleep(200);
+        assertTrue("the game loop goes on", elapsed < (Integer) get(menu, "elapsed"));
     }
 }
