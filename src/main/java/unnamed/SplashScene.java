@@ -133,6 +133,7 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
 
    public final void onKey(int keyCode) {
       if (this.stage == 0 || this.stage == 2 || this.stage == 10) {
+         this.elapsed = 0;
          ++this.stage;
       }
 

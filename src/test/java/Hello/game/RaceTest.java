@@ -125,6 +125,7 @@ public class RaceTest {
         press(FIRE);
         waitFor(SplashScene.class);
         assertEquals((byte) 10, get(screen(SplashScene.class), "stage"));
+        Thread.sleep(4500); // the ending is left by a key after the 4 s of the other screens too
         press(FIRE);
         waitFor(MainMenuScreen.class);
         assertFalse(game.gameCompleted);
