@@ -65,7 +65,7 @@ public final class TrackOpponent extends Animator
             typeCount = 5;
         }
         int randVal;
-        if ((randVal = HelloMidlet.gameMain.random.nextInt() % typeCount) == 0)
+        if ((randVal = HelloMidlet.gameMain.random.nextInt(typeCount)) == 0)
         {
             type = 'A';
         }
@@ -125,7 +125,7 @@ public final class TrackOpponent extends Animator
             trackOffset = 0;
         }
         hit = HelloMidlet.gameMain.collidesWithBox(-14, 1, 14, 40, frameIndex, frameCount);
-        if ((hit || state == STATE_CLOSING) && !HelloMidlet.gameMain.player.collided)
+        if ((hit || state == STATE_CLOSING) && state != STATE_DEAD && !HelloMidlet.gameMain.player.collided)
         {
             finish();
             if (type == 'A')

@@ -3,6 +3,9 @@ package Hello.game;
 import static Hello.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,6 +18,7 @@ import unnamed.PlayerCar;
 import unnamed.PlayerSprite;
 import unnamed.SettingsScene;
 import unnamed.SplashScene;
+import unnamed.TrackOpponent;
 
 /** The rules of the race, on the game's own objects while the host has the game loop paused. */
 public class RaceRulesTest {
@@ -121,6 +125,29 @@ public class RaceRulesTest {
         player.handleInput(256);
         player.advance(50);
         assertEquals("slower", 6, player.actionDelay);
+    }
+
+    @Test
+    public void aPowerUpIsPickedUpOnceAndIsAnyOfTheFiveTypes() throws Exception {
+        TrackOpponent box = ((TrackOpponent[]) get(game, "trackOpponents"))[0];
+        PlayerSprite.collided = false;
+        box.frameIndex = game.player.frameIndex;
+        box.frameCount = game.player.frameCount + 30;
+        box.advance(50);
+        assertEquals(3, box.state);
+        assertEquals(box.type, game.player.pendingKey);
+        game.setPlayerLabel(' ', 0, false); // used up
+        box.advance(50);
+        assertEquals("a picked power-up is gone", ' ', game.player.pendingKey);
+
+        game.random = new Random(1);
+        int[] counts = new int[5];
+        for (int i = 0; i < 500; i++) {
+            box.reset();
+            counts[box.type - 'A']++;
+        }
+        for (int count : counts)
+            assertTrue(Arrays.toString(counts), 70 < count && count < 130);
     }
 
     @Test

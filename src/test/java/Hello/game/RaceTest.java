@@ -74,8 +74,7 @@ public class RaceTest {
         assertEquals(3, powerUp.state);
         assertFalse(game.player.actionPending);
         assertEquals(12, game.player.actionDelay);
-        Thread.sleep(600); // past the box: a picked power-up is still tested for a hit
-        press(FIRE);
+        press(FIRE); // still over the box: a picked power-up is not picked again
         assertTrue(game.player.actionPending);
         assertEquals("faster", 24, game.player.actionDelay);
     }
