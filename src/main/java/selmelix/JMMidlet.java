@@ -33,6 +33,7 @@ public abstract class JMMidlet extends MIDlet {
 
 	public void quitAppilation() {
 		gameView.stop();
+		onDestroy();
 		notifyDestroyed();
 	}
 
