@@ -179,11 +179,11 @@ public class HelloMidlet extends JMMidlet{
             idLayerCarSelectVideo = manager.addVideoLayer(carSelectScreen);
             idLayerCarSelectInput = manager.addInputLayer(carSelectScreen);
             idLayerCarSelectLogic = manager.addLogicLayer(carSelectScreen);
-            manager.postCommand((byte) 0,idLayerLoadResVideo);
-            manager.postCommand((byte) 0,idLayerLoadResLogic);
-            manager.postCommand((byte) 0,idLayerTopmostVideo);
-            manager.postCommand((byte) 0,idLayerTopmostInput);
-            manager.postCommand((byte) 0,idLayerTopmostLogic);
+            manager.postCommand(LayerSystem.Cmd_Show,idLayerLoadResVideo);
+            manager.postCommand(LayerSystem.Cmd_Show,idLayerLoadResLogic);
+            manager.postCommand(LayerSystem.Cmd_Show,idLayerTopmostVideo);
+            manager.postCommand(LayerSystem.Cmd_Show,idLayerTopmostInput);
+            manager.postCommand(LayerSystem.Cmd_Show,idLayerTopmostLogic);
             gameMain = new HelloGameMain(gameScreen);
             GameContext.getNavigator().addListener(gameMain);
             try{

@@ -109,24 +109,24 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
         if (pausePending) {
             pausePending = false;
             LayerSystem ls = GameContext.getLayerSystem();
-            ls.postCommand((byte)2, HelloMidlet.idLayerGameLogic);
-            ls.postCommand((byte)2, HelloMidlet.idLayerGameVideo);
-            ls.postCommand((byte)2, HelloMidlet.idLayerGameInput);
-            ls.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
-            ls.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
-            ls.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameLogic);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
         }
         if (fading) {
             fadeTime += deltaTimeMs;
             fadeWidth = 160 * (fadeTime << 12) / 1000;
             if (fadeTime >= 1000) {
                 LayerSystem ls2 = GameContext.getLayerSystem();
-                ls2.postCommand((byte)2, HelloMidlet.idLayerGameLogic);
-                ls2.postCommand((byte)2, HelloMidlet.idLayerGameVideo);
-                ls2.postCommand((byte)2, HelloMidlet.idLayerGameInput);
-                ls2.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
-                ls2.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
-                ls2.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameLogic);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameVideo);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameInput);
+                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
+                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
+                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
                 fading = false;
             }
         }
@@ -171,12 +171,12 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
         if (keyCode != -7) return;
         leaving = true;
         LayerSystem ls = GameContext.getLayerSystem();
-        ls.postCommand((byte)2, HelloMidlet.idLayerGameLogic);
-        ls.postCommand((byte)2, HelloMidlet.idLayerGameVideo);
-        ls.postCommand((byte)2, HelloMidlet.idLayerGameInput);
-        ls.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
-        ls.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
-        ls.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
+        ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameLogic);
+        ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameVideo);
+        ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameInput);
+        ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
+        ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
+        ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
     }
 
 }

@@ -145,23 +145,23 @@ public final class LevelSelectScreen implements GameScene, ScreenLifecycle, Scre
                 leaving = true;
                 LayerSystem ls = GameContext.getLayerSystem();
                 HelloGameMain.spareByte = (byte)(level * 2);
-                ls.postCommand((byte)2, HelloMidlet.idLayerLevelSelectInput);
-                ls.postCommand((byte)2, HelloMidlet.idLayerLevelSelectVideo);
-                ls.postCommand((byte)2, HelloMidlet.idLayerLevelSelectLogic);
-                ls.postCommand((byte)1, HelloMidlet.idLayerCarSelectVideo);
-                ls.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectInput, "NewGame");
-                ls.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLevelSelectInput);
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLevelSelectVideo);
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLevelSelectLogic);
+                ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectVideo);
+                ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectInput, "NewGame");
+                ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
                 LevelSelectScreen.selectedLevel = level;
             return;
             case -7:
                 leaving = true;
                 LayerSystem ls2 = GameContext.getLayerSystem();
-                ls2.postCommand((byte)2, HelloMidlet.idLayerLevelSelectInput);
-                ls2.postCommand((byte)2, HelloMidlet.idLayerLevelSelectVideo);
-                ls2.postCommand((byte)2, HelloMidlet.idLayerLevelSelectLogic);
-                ls2.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
-                ls2.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
-                ls2.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLevelSelectInput);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLevelSelectVideo);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLevelSelectLogic);
+                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
+                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
+                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
             break;
         }
     }

@@ -45,11 +45,11 @@ public final class LoadingScreen implements GameScene, ScreenLifecycle, Runnable
     public void update(int deltaTimeMs) {
         if (loaded) {
             LayerSystem ls = GameContext.getLayerSystem();
-            ls.postCommand((byte) 2, HelloMidlet.idLayerLoadResLogic);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerLoadResVideo);
-            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerSplashLogic, new Byte((byte) 0));
-            ls.postCommand((byte) 1, HelloMidlet.idLayerSplashInput);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerSplashVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLoadResLogic);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerLoadResVideo);
+            ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashLogic, new Byte((byte) 0));
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashVideo);
         }
     }
 

@@ -147,58 +147,58 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
                 state == stateOwnGame) {
             busy = true;
             ls = GameContext.getLayerSystem();
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectInput);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectVideo);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectLogic);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectInput);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectLogic);
             savedOwnSelection = selectedIndex;
-            ls.postCommand((byte) 1, HelloMidlet.idLayerOwnLevelVideo);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerOwnLevelInput);
-            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerOwnLevelLogic,
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerOwnLevelVideo);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerOwnLevelInput);
+            ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerOwnLevelLogic,
                     new Byte(HelloGameMain.spareByte));
         } else if ((code == -5 || code == 53 || code == -6) &&
                 state == stateInGame && HelloMidlet.gameMain.gameCompleted) {
             busy = true;
             ls = GameContext.getLayerSystem();
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectInput);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectVideo);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectLogic);
-            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerSplashLogic, new Byte((byte) 10));
-            ls.postCommand((byte) 1, HelloMidlet.idLayerSplashInput);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerSplashVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectInput);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectLogic);
+            ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashLogic, new Byte((byte) 10));
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashVideo);
         } else if (code == -5 || code == 53 || code == -6) {
             busy = true;
             ls = GameContext.getLayerSystem();
             HelloGameMain.spareByte = (byte) (selectedIndex * 2);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectInput);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectVideo);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectLogic);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectInput);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectLogic);
             lastSelection = selectedIndex;
             if (state == stateNewGame)
                 HelloGameMain.currentLevel = LevelSelectScreen.selectedLevel;
             byte[] difficulty = new byte[2];
             difficulty[0] = HelloGameMain.spareByte;
             difficulty[1] = GameScreen.endCode;
-            ls.postCommand((byte) 1, HelloMidlet.idLayerGameVideo);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerGameInput);
-            ls.postCommandWithData((byte) 1, HelloMidlet.idLayerGameLogic, difficulty);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameVideo);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameInput);
+            ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameLogic, difficulty);
         } else if (code == -7 && state == stateNewGame) {
             busy = true;
             ls = GameContext.getLayerSystem();
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectInput);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectVideo);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectLogic);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerLevelSelectInput);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerLevelSelectVideo);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerLevelSelectLogic);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectInput);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectLogic);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerLevelSelectInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerLevelSelectVideo);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerLevelSelectLogic);
         } else if (code == -7 && state == stateOwnGame) {
             busy = true;
             ls = GameContext.getLayerSystem();
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectInput);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectVideo);
-            ls.postCommand((byte) 2, HelloMidlet.idLayerCarSelectLogic);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerWorldSelectInput);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerWorldSelectVideo);
-            ls.postCommand((byte) 1, HelloMidlet.idLayerWorldSelectLogic);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectInput);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerCarSelectLogic);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerWorldSelectInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerWorldSelectVideo);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerWorldSelectLogic);
         }
     }
 

@@ -101,34 +101,34 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
                 leaving = true;
                 LayerSystem ls = GameContext.getLayerSystem();
                 HelloGameMain.spareByte = (byte)(selectedItem * 2);
-                ls.postCommand((byte)2, HelloMidlet.idLayerMenuInput);
-                ls.postCommand((byte)2, HelloMidlet.idLayerMenuVideo);
-                ls.postCommand((byte)2, HelloMidlet.idLayerMenuLogic);
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerMenuInput);
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerMenuVideo);
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerMenuLogic);
                 if (selectedItem == 1) {
-                    ls.postCommand((byte)1, HelloMidlet.idLayerLevelSelectVideo);
-                    ls.postCommand((byte)1, HelloMidlet.idLayerLevelSelectInput);
-                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerLevelSelectLogic, new Byte(HelloGameMain.spareByte));
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerLevelSelectVideo);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerLevelSelectInput);
+                    ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerLevelSelectLogic, new Byte(HelloGameMain.spareByte));
                     selectedItem = 0;
                 } else if (selectedItem == 2) {
-                    ls.postCommand((byte)1, HelloMidlet.idLayerWorldSelectInput);
-                    ls.postCommand((byte)1, HelloMidlet.idLayerWorldSelectVideo);
-                    ls.postCommand((byte)1, HelloMidlet.idLayerWorldSelectLogic);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerWorldSelectInput);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerWorldSelectVideo);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerWorldSelectLogic);
                     selectedItem = 0;
                 } else if (selectedItem == 3) {
-                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerPomocInput, "Autorzy");
-                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocVideo);
-                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocLogic);
+                    ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocInput, "Autorzy");
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocVideo);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocLogic);
                 } else if (selectedItem == 4) {
-                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerPomocInput, "Pomoc");
-                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocVideo);
-                    ls.postCommand((byte)1, HelloMidlet.idLayerPomocLogic);
+                    ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocInput, "Pomoc");
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocVideo);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocLogic);
                 } else {
                     byte[] spareData = new byte[2];
                     spareData[0] = HelloGameMain.spareByte;
                     spareData[1] = GameScreen.levelCode;
-                    ls.postCommand((byte)1, HelloMidlet.idLayerGameVideo);
-                    ls.postCommand((byte)1, HelloMidlet.idLayerGameInput);
-                    ls.postCommandWithData((byte)1, HelloMidlet.idLayerGameLogic, spareData);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameVideo);
+                    ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameInput);
+                    ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameLogic, spareData);
                 }
             return;
             case -1:
@@ -154,11 +154,11 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
             case -7:
                 leaving = true;
                 LayerSystem ls2 = GameContext.getLayerSystem();
-                ls2.postCommand((byte)2, HelloMidlet.idLayerMenuInput);
-                ls2.postCommand((byte)2, HelloMidlet.idLayerMenuVideo);
-                ls2.postCommand((byte)2, HelloMidlet.idLayerMenuLogic);
-                ls2.postCommandWithData((byte)1, HelloMidlet.idLayerQuestionInput, "Exit");
-                ls2.postCommand((byte)1, HelloMidlet.idLayerQuestionVideo);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerMenuInput);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerMenuVideo);
+                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerMenuLogic);
+                ls2.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerQuestionInput, "Exit");
+                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerQuestionVideo);
             break;
         }
     }

@@ -73,11 +73,11 @@ public final class MenuScene implements GameScene, ScreenInput {
          if (doGoBack) {
             this.leaving = true;
             ls = GameContext.getLayerSystem();
-            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionVideo);
-            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionInput);
-            ls.postCommandWithData((byte)1, HelloMidlet.idLayerSplashLogic, new Byte((byte)2));
-            ls.postCommand((byte)1, HelloMidlet.idLayerSplashInput);
-            ls.postCommand((byte)1, HelloMidlet.idLayerSplashVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerQuestionVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerQuestionInput);
+            ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashLogic, new Byte((byte)2));
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashVideo);
          }
       } else if (this.selectedLabel == HelloMidlet.STR_BUFF_EXIT) {
          if (keyCode == -6) {
@@ -85,11 +85,11 @@ public final class MenuScene implements GameScene, ScreenInput {
          } else if (keyCode == -7) {
             this.leaving = true;
             ls = GameContext.getLayerSystem();
-            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionVideo);
-            ls.postCommand((byte)2, HelloMidlet.idLayerQuestionInput);
-            ls.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
-            ls.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
-            ls.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerQuestionVideo);
+            ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerQuestionInput);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
+            ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
          }
       }
 

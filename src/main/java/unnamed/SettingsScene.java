@@ -226,11 +226,11 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 				HelloGameMain.spareByte = (byte) HelloGameMain.currentLevel;
 				
 
-				layerSystem.postCommand((byte) 2,
+				layerSystem.postCommand(LayerSystem.Cmd_Close,
 						HelloMidlet.idLayerOwnLevelInput);
-				layerSystem.postCommand((byte) 2,
+				layerSystem.postCommand(LayerSystem.Cmd_Close,
 						HelloMidlet.idLayerOwnLevelVideo);
-				layerSystem.postCommand((byte) 2,
+				layerSystem.postCommand(LayerSystem.Cmd_Close,
 						HelloMidlet.idLayerOwnLevelLogic);
 				
 				
@@ -241,11 +241,11 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 				
 
 				
-				layerSystem.postCommand((byte) 1,
+				layerSystem.postCommand(LayerSystem.Cmd_Push,
 						HelloMidlet.idLayerGameVideo);
-				layerSystem.postCommand((byte) 1,
+				layerSystem.postCommand(LayerSystem.Cmd_Push,
 						HelloMidlet.idLayerGameInput);
-				layerSystem.postCommandWithData((byte) 1,
+				layerSystem.postCommandWithData(LayerSystem.Cmd_Push,
 						HelloMidlet.idLayerGameLogic, stream);
 				
 				
@@ -258,21 +258,21 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 			if (page == 0) {
 				exiting = true;
 				LayerSystem layerSystem = GameContext.getLayerSystem();
-				layerSystem.postCommand((byte) 2,
+				layerSystem.postCommand(LayerSystem.Cmd_Close,
 						HelloMidlet.idLayerOwnLevelInput);
-				layerSystem.postCommand((byte) 2,
+				layerSystem.postCommand(LayerSystem.Cmd_Close,
 						HelloMidlet.idLayerOwnLevelVideo);
-				layerSystem.postCommand((byte) 2,
+				layerSystem.postCommand(LayerSystem.Cmd_Close,
 						HelloMidlet.idLayerOwnLevelLogic);
 
-				layerSystem.postCommand((byte) 1,
+				layerSystem.postCommand(LayerSystem.Cmd_Push,
 						HelloMidlet.idLayerCarSelectVideo);
 
-				layerSystem.postCommandWithData((byte) 1,
+				layerSystem.postCommandWithData(LayerSystem.Cmd_Push,
 						HelloMidlet.idLayerCarSelectInput, "OwnGame");
 				
 				
-				layerSystem.postCommandWithData((byte) 1,
+				layerSystem.postCommandWithData(LayerSystem.Cmd_Push,
 						HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
 				return;
 			}

@@ -75,10 +75,10 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
       int layerId;
       if (this.stage == 1) {
          LayerSystem ls;
-         (ls = GameContext.getLayerSystem()).postCommand((byte)2, HelloMidlet.idLayerSplashInput);
-         ls.postCommand((byte)2, HelloMidlet.idLayerSplashVideo);
-         ls.postCommand((byte)2, HelloMidlet.idLayerSplashLogic);
-         ls.postCommandWithData((byte)1, HelloMidlet.idLayerQuestionInput, "Music");
+         (ls = GameContext.getLayerSystem()).postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashInput);
+         ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashVideo);
+         ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashLogic);
+         ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerQuestionInput, "Music");
          target = ls;
          command = 1;
          layerId = HelloMidlet.idLayerQuestionVideo;
@@ -92,11 +92,11 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
          }
 
          LayerSystem ls;
-         (ls = GameContext.getLayerSystem()).postCommand((byte)2, HelloMidlet.idLayerSplashInput);
-         ls.postCommand((byte)2, HelloMidlet.idLayerSplashVideo);
-         ls.postCommand((byte)2, HelloMidlet.idLayerSplashLogic);
-         ls.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
-         ls.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
+         (ls = GameContext.getLayerSystem()).postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashInput);
+         ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashVideo);
+         ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashLogic);
+         ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
+         ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
          target = ls;
          command = 1;
          layerId = HelloMidlet.idLayerMenuLogic;

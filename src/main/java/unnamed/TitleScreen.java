@@ -111,23 +111,23 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
                this.finished = true;
                timerFinished = this.selectedMode;
                LayerSystem layers = GameContext.getLayerSystem();
-               layers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectInput);
-               layers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectVideo);
-               layers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectLogic);
-               layers.postCommand((byte)1, HelloMidlet.idLayerCarSelectVideo);
-               layers.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectInput, "OwnGame");
-               layers.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
+               layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectInput);
+               layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectVideo);
+               layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectLogic);
+               layers.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectVideo);
+               layers.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectInput, "OwnGame");
+               layers.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectLogic, new Byte(HelloGameMain.spareByte));
             }
             break;
          case -7:
             this.finished = true;
             LayerSystem menuLayers = GameContext.getLayerSystem();
-            menuLayers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectInput);
-            menuLayers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectVideo);
-            menuLayers.postCommand((byte)2, HelloMidlet.idLayerWorldSelectLogic);
-            menuLayers.postCommand((byte)1, HelloMidlet.idLayerMenuInput);
-            menuLayers.postCommand((byte)1, HelloMidlet.idLayerMenuVideo);
-            menuLayers.postCommand((byte)1, HelloMidlet.idLayerMenuLogic);
+            menuLayers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectInput);
+            menuLayers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectVideo);
+            menuLayers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectLogic);
+            menuLayers.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
+            menuLayers.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
+            menuLayers.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
             break;
          }
 

@@ -1074,12 +1074,12 @@ public class HelloGameMain implements GameCallback {
             }
             if (gameComplete) {
                 LayerSystem layers = GameContext.getLayerSystem();
-                layers.postCommand((byte)2, HelloMidlet.idLayerGameLogic);
-                layers.postCommand((byte)2, HelloMidlet.idLayerGameVideo);
-                layers.postCommand((byte)2, HelloMidlet.idLayerGameInput);
-                layers.postCommand((byte)1, HelloMidlet.idLayerCarSelectVideo);
-                layers.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectInput, "InGame");
-                layers.postCommandWithData((byte)1, HelloMidlet.idLayerCarSelectLogic, new Byte((byte)currentLevel));
+                layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameLogic);
+                layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameVideo);
+                layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameInput);
+                layers.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectVideo);
+                layers.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectInput, "InGame");
+                layers.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerCarSelectLogic, new Byte((byte)currentLevel));
             }
             player.reset();
             resetOpponents();
