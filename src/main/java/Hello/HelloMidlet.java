@@ -187,18 +187,18 @@ public class HelloMidlet extends JMMidlet{
             gameMain = new HelloGameMain(gameScreen);
             GameContext.getNavigator().addListener(gameMain);
             try{
-                HelloGameMain.spareImageA = Image.createImage("/font/font_white.png");
-                HelloGameMain.spareImageB = Image.createImage("/font/font_blue.png");
+                HelloGameMain.fontWhiteImage = Image.createImage("/font/font_white.png");
+                HelloGameMain.fontBlueImage = Image.createImage("/font/font_blue.png");
                 TextRenderer fontWhite = RendererRegistry.getPrimaryRenderer();
-                fontWhite.setFont(HelloGameMain.spareImageA,FONT_WIDTH,FONT_HEIGHT,SPECIAL_CHARACTERS);
+                fontWhite.setFont(HelloGameMain.fontWhiteImage,FONT_WIDTH,FONT_HEIGHT,SPECIAL_CHARACTERS);
                 TextRenderer fontBlue = RendererRegistry.getSecondaryRenderer();
-                fontBlue.setFont(HelloGameMain.spareImageB,FONT_WIDTH,FONT_HEIGHT,SPECIAL_CHARACTERS);
+                fontBlue.setFont(HelloGameMain.fontBlueImage,FONT_WIDTH,FONT_HEIGHT,SPECIAL_CHARACTERS);
             }catch(IOException e){
                 e.printStackTrace();
             }
             if(!loadFromRMS()){
                 HelloGameMain.maxLevelReached = 1;
-                MainMenuScreen.soundOn = true;
+                MainMenuScreen.continueHidden = true;
             }
 	}
         
@@ -268,8 +268,8 @@ public class HelloMidlet extends JMMidlet{
                 dos.writeInt(HelloGameMain.currentLevel);
                 dos.writeInt(HelloGameMain.playerWins);
                 dos.writeInt(HelloGameMain.opponentWins);
-                dos.writeInt(HelloGameMain.spareInt);
-                dos.writeInt(HelloGameMain.medalTier);
+                dos.writeInt(HelloGameMain.selectedCar);
+                dos.writeInt(HelloGameMain.maxCarUnlocked);
                 for(int i = 0; i<4; i++) {
                     dos.writeInt(SettingsScene.settings[i]);
                 }
@@ -298,8 +298,8 @@ public class HelloMidlet extends JMMidlet{
                 HelloGameMain.currentLevel = dis.readInt();
                 HelloGameMain.playerWins = dis.readInt();
                 HelloGameMain.opponentWins = dis.readInt();
-                HelloGameMain.spareInt = dis.readInt();
-                HelloGameMain.medalTier = dis.readInt();
+                HelloGameMain.selectedCar = dis.readInt();
+                HelloGameMain.maxCarUnlocked = dis.readInt();
                 for(int i = 0; i<4; i++) {
                     SettingsScene.settings[i] = dis.readInt();
                 }

@@ -31,7 +31,7 @@ public abstract class JMMidlet extends MIDlet {
 	public void onDestroy() {
 	}
 
-	public void quitAppilation() {
+	public void quitApplication() {
 		gameView.stop();
 		onDestroy();
 		notifyDestroyed();

@@ -1,23 +1,23 @@
 package unnamed;
 
 public abstract class Animator {
-    public int frameIndex;
-    public int frameCount;
+    public int posX;
+    public int posY;
     public Animation sprite;
-    public int distance;
-    public int[] values;
-    public byte[] data;
+    public int animTime;
+    public int[] frameDurations;
+    public byte[] frameIndices;
     public byte state;
 
     public void reset() {
-        frameIndex = 0;
-        frameCount = 0;
-        distance = 0;
-        values = null;
-        data = null;
+        posX = 0;
+        posY = 0;
+        animTime = 0;
+        frameDurations = null;
+        frameIndices = null;
     }
 
     public void advance(int delta) {
-        distance += delta;
+        animTime += delta;
     }
 }

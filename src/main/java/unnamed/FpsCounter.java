@@ -63,14 +63,14 @@ public final class FpsCounter implements GameScene, ScreenLifecycle, ScreenInput
         }
 
         int freeMem = (int) Runtime.getRuntime().freeMemory() / 1024;
-        int M = freeMem / 1000;
-        memText.setCharAt(4, (char) (M+48));
-        int k = (freeMem - (M * 1000)) / 100;
-        memText.setCharAt(5, (char) (k+48));
-        int h = (freeMem - (M * 1000) - (k*100)) / 10;
-        memText.setCharAt(6, (char) (h+48));
-        int b = (freeMem - (M * 1000) - (k*100) - (h*10));
-        memText.setCharAt(7, (char) (b+48));
+        int thousands = freeMem / 1000;
+        memText.setCharAt(4, (char) (thousands+48));
+        int hundreds = (freeMem - (thousands * 1000)) / 100;
+        memText.setCharAt(5, (char) (hundreds+48));
+        int tens = (freeMem - (thousands * 1000) - (hundreds*100)) / 10;
+        memText.setCharAt(6, (char) (tens+48));
+        int ones = (freeMem - (thousands * 1000) - (hundreds*100) - (tens*10));
+        memText.setCharAt(7, (char) (ones+48));
 
     }
 

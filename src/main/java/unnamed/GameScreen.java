@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput, GameCallback {
 
     /** Mode value: continue the running game, or start the current level on first entry. */
-    public static byte levelCode = 1;
+    public static byte continueMode = 1;
 
     /** Mode value: start a race with the values from the settings screen. */
-    public static byte pauseCode = 2;
+    public static byte customMode = 2;
 
     /** Mode value: start the current level anew. */
-    public static byte endCode = 3;
+    public static byte restartMode = 3;
     /** Reference to the main game logic. */
     private HelloGameMain game;
 
@@ -58,29 +58,29 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
         fadeWidth = 0;
         leaving = false;
 
-        if (mode == levelCode) {
-            if (HelloGameMain.spareFlag)
+        if (mode == continueMode) {
+            if (HelloGameMain.gameStarted)
                 HelloMidlet.gameMain.countdown = 80;
-            if (!HelloGameMain.spareFlag)
+            if (!HelloGameMain.gameStarted)
                 HelloMidlet.gameMain.startLevel(HelloGameMain.currentLevel);
         }
-        if (mode == pauseCode) {
-            HelloGameMain.spareInt = MainMenu.savedOwnSelection;
-            HelloMidlet.gameMain.startCustomGame(SettingsScene.settings[0], SettingsScene.settings[2], TitleScreen.timerFinished, SettingsScene.settings[3], SettingsScene.settings[1]);
+        if (mode == customMode) {
+            HelloGameMain.selectedCar = MainMenu.savedOwnSelection;
+            HelloMidlet.gameMain.startCustomGame(SettingsScene.settings[0], SettingsScene.settings[2], TitleScreen.chosenWorld, SettingsScene.settings[3], SettingsScene.settings[1]);
             HelloGameMain.opponentWins = 0;
             HelloGameMain.playerWins = 0;
-            MainMenuScreen.soundOn = false;
+            MainMenuScreen.continueHidden = false;
             HelloMidlet.gameMain.player.reset();
         }
-        if (mode == endCode) {
-            HelloGameMain.spareInt = MainMenu.lastSelection;
+        if (mode == restartMode) {
+            HelloGameMain.selectedCar = MainMenu.lastSelection;
             HelloMidlet.gameMain.startLevel(HelloGameMain.currentLevel);
             HelloGameMain.opponentWins = 0;
             HelloGameMain.playerWins = 0;
-            MainMenuScreen.soundOn = false;
+            MainMenuScreen.continueHidden = false;
             HelloMidlet.gameMain.player.reset();
         }
-        HelloGameMain.spareFlag = true;
+        HelloGameMain.gameStarted = true;
     }
 
     public void exit() {
@@ -120,13 +120,13 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
             fadeTime += deltaTimeMs;
             fadeWidth = 160 * (fadeTime << 12) / 1000;
             if (fadeTime >= 1000) {
-                LayerSystem ls2 = GameContext.getLayerSystem();
-                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameLogic);
-                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameVideo);
-                ls2.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameInput);
-                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
-                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
-                ls2.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
+                LayerSystem ls = GameContext.getLayerSystem();
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameLogic);
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameVideo);
+                ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerGameInput);
+                ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
+                ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
+                ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
                 fading = false;
             }
         }
@@ -161,8 +161,8 @@ public final class GameScreen implements GameScene, ScreenLifecycle, ScreenInput
         }
     }
 
-    public void onTick(int deltaTimeMs) {
-        game.handleInput(deltaTimeMs);
+    public void onTick(int keyStates) {
+        game.handleInput(keyStates);
     }
 
     public void onKey(int keyCode) {

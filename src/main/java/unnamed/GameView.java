@@ -33,7 +33,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				layerSystem.applyCommands();
 				layerSystem.updateLogicLayers(deltaTime);
 				layerSystem.paintVideoLayers(g);
-				layerSystem.releaseKeyInInputLayers(getKeyStates());
+				layerSystem.tickInputLayers(getKeyStates());
 
 				flushGraphics();
 

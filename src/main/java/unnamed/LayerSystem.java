@@ -177,7 +177,7 @@ public final class LayerSystem {
     {
         applying = true;
         byte q = 0;
-        byte scanFrom, scanTo, color;
+        byte scanFrom, scanTo, index;
 
         while(commandCount > 0)
         {
@@ -185,7 +185,7 @@ public final class LayerSystem {
 
             if(c.command == Cmd_Clear)
             {
-                // czysci wszystkie warstwy without exit i dispose
+                // czysci wszystkie warstwy bez exit i release
                 for(byte a = 0; a < logicCount; a++)  logicLayers[0][a] = null;
                 for(byte a = 0; a < videoCount; a++)  videoLayers[0][a] = null;
                 for(byte a = 0; a < inputCount; a++)  inputLayers[0][a] = null;
@@ -219,16 +219,16 @@ public final class LayerSystem {
                                 logicCount++;
                                 break;
                             case Cmd_Close:
-                                for(color = 0; color < logicCount; color++)
-                                    if(logicLayers[0][color] == (ScreenLifecycle) c.target)
+                                for(index = 0; index < logicCount; index++)
+                                    if(logicLayers[0][index] == (ScreenLifecycle) c.target)
                                         break;
-                                if(color == logicCount)
+                                if(index == logicCount)
                                     throw new RuntimeException("LayerSystem : Could not remove logic layer!");
 
-                                logicLayers[0][color].exit();
+                                logicLayers[0][index].exit();
 
-                                for(; color < logicCount-1; color++)
-                                    logicLayers[0][color] = logicLayers[0][color+1];
+                                for(; index < logicCount-1; index++)
+                                    logicLayers[0][index] = logicLayers[0][index+1];
                                 logicCount--;
                                 break;
                             case Cmd_MoveUpBy:
@@ -295,14 +295,14 @@ public final class LayerSystem {
                                 videoCount++;
                                 break;
                             case Cmd_Close:
-                                for(color = 0; color < videoCount; color++)
-                                    if(videoLayers[0][color] == (GameScene) c.target)
+                                for(index = 0; index < videoCount; index++)
+                                    if(videoLayers[0][index] == (GameScene) c.target)
                                         break;
-                                if(color == videoCount)
+                                if(index == videoCount)
                                     throw new RuntimeException("LayerSystem : Could not remove video layer!");
-                                videoLayers[0][color].release();
-                                for(; color < videoCount-1; color++)
-                                    videoLayers[0][color] = videoLayers[0][color+1];
+                                videoLayers[0][index].release();
+                                for(; index < videoCount-1; index++)
+                                    videoLayers[0][index] = videoLayers[0][index+1];
                                 videoCount--;
                                 break;
                             case Cmd_MoveUpBy:
@@ -367,14 +367,14 @@ public final class LayerSystem {
                                 inputCount++;
                                 break;
                             case Cmd_Close:
-                                for(color = 0; color < inputCount; color++)
-                                    if(inputLayers[0][color] == (ScreenInput) c.target)
+                                for(index = 0; index < inputCount; index++)
+                                    if(inputLayers[0][index] == (ScreenInput) c.target)
                                         break;
-                                if(color == inputCount)
+                                if(index == inputCount)
                                     throw new RuntimeException("LayerSystem : Could not remove input layer!");
-                                inputLayers[0][color].onHide();
-                                for(; color < inputCount-1; color++)
-                                    inputLayers[0][color] = inputLayers[0][color+1];
+                                inputLayers[0][index].onHide();
+                                for(; index < inputCount-1; index++)
+                                    inputLayers[0][index] = inputLayers[0][index+1];
                                 inputCount--;
                                 break;
                             case Cmd_MoveUpBy:
@@ -429,10 +429,10 @@ public final class LayerSystem {
 
     }
 
-    public final synchronized void updateLogicLayers(int tickCount)
+    public final synchronized void updateLogicLayers(int deltaTime)
     {
         for(byte q = 0; q < logicCount; q++)
-        	logicLayers[0][q].update(tickCount);
+        	logicLayers[0][q].update(deltaTime);
     }
 
     public final synchronized void paintVideoLayers(Graphics g)
@@ -441,10 +441,10 @@ public final class LayerSystem {
         	videoLayers[0][q].paint(g);
     }
 
-    public final synchronized void releaseKeyInInputLayers(int key)
+    public final synchronized void tickInputLayers(int keyStates)
     {
         for(byte q = 0; q < inputCount; q++)
-        	inputLayers[0][q].onTick(key);
+        	inputLayers[0][q].onTick(keyStates);
     }
 
     public final synchronized void pressKeyInInputLayers(int key)

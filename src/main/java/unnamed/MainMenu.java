@@ -24,7 +24,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
         elapsed = 0;
         busy = false;
         HelloGameMain g = HelloMidlet.gameMain;
-        selectedIndex = (byte) HelloGameMain.medalTier;
+        selectedIndex = (byte) HelloGameMain.maxCarUnlocked;
         g.player.switchAnimation(selectedIndex);
     }
 
@@ -33,7 +33,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
 
     public final void update(int delta) {
         elapsed += delta;
-        HelloMidlet.gameMain.player.advance2(delta);
+        HelloMidlet.gameMain.player.advanceAnimation(delta);
     }
 
     public final void paint(Graphics g) {
@@ -130,7 +130,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
                 return;
             selectedIndex--;
             if (selectedIndex < 0)
-                selectedIndex = (byte) HelloGameMain.medalTier;
+                selectedIndex = (byte) HelloGameMain.maxCarUnlocked;
             HelloMidlet.gameMain.player.switchAnimation(selectedIndex);
             lastDirection = 'l';
             arrowTimer = 10;
@@ -138,7 +138,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             if (state == stateInGame && HelloMidlet.gameMain.gameCompleted)
                 return;
             selectedIndex++;
-            if (selectedIndex > HelloGameMain.medalTier)
+            if (selectedIndex > HelloGameMain.maxCarUnlocked)
                 selectedIndex = 0;
             HelloMidlet.gameMain.player.switchAnimation(selectedIndex);
             lastDirection = 'r';
@@ -175,12 +175,12 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             lastSelection = selectedIndex;
             if (state == stateNewGame)
                 HelloGameMain.currentLevel = LevelSelectScreen.selectedLevel;
-            byte[] difficulty = new byte[2];
-            difficulty[0] = HelloGameMain.spareByte;
-            difficulty[1] = GameScreen.endCode;
+            byte[] startData = new byte[2];
+            startData[0] = HelloGameMain.spareByte;
+            startData[1] = GameScreen.restartMode;
             ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameVideo);
             ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameInput);
-            ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameLogic, difficulty);
+            ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameLogic, startData);
         } else if (code == -7 && state == stateNewGame) {
             busy = true;
             ls = GameContext.getLayerSystem();

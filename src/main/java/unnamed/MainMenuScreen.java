@@ -17,7 +17,7 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
     private byte    selectedItem = 0;
 
     /** When set, the first menu entry is hidden and cannot be selected. */
-    public static boolean  soundOn       = false;
+    public static boolean  continueHidden       = false;
 
     /** Set to true before posting transition commands to the layer system. */
     public boolean leaving = false;
@@ -25,7 +25,7 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
     public void enter(Object command) {
         elapsed = 0;
         leaving = false;
-        if (selectedItem == 0 && soundOn)
+        if (selectedItem == 0 && continueHidden)
             selectedItem = 1;
     }
 
@@ -38,13 +38,13 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
 
     // --- Fonts ---
 
-    public TextRenderer  selectedLabel;
-    public TextRenderer  unselectedLabel;
+    public TextRenderer  normalFont;
+    public TextRenderer  highlightFont;
 
     public void load() {
         if (HelloGameMain.menuImage == null) HelloMidlet.gameMain.loadMenuImages();
-        selectedLabel  = RendererRegistry.getPrimaryRenderer();
-        unselectedLabel = RendererRegistry.getSecondaryRenderer();
+        normalFont  = RendererRegistry.getPrimaryRenderer();
+        highlightFont = RendererRegistry.getSecondaryRenderer();
     }
 
     public void onShow(Object payload) {
@@ -66,25 +66,25 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
         ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, 0, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
         ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, 0, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
 
-        if (!soundOn) {
-            TextRenderer labelAbove = (selectedItem == 0) ? unselectedLabel : selectedLabel;
-            labelAbove.drawTextCentered(g, 240, 160 - selectedLabel.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_POWROT);
+        if (!continueHidden) {
+            TextRenderer labelAbove = (selectedItem == 0) ? highlightFont : normalFont;
+            labelAbove.drawTextCentered(g, 240, 160 - normalFont.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_POWROT);
         }
 
-        TextRenderer m2Label = (selectedItem == 1) ? unselectedLabel : selectedLabel;
-        m2Label.drawTextCentered(g, 240, 160 - selectedLabel.lineHeight + 0, HelloMidlet.STR_BUFF_MENU_NOWA_GRA);
+        TextRenderer m2Label = (selectedItem == 1) ? highlightFont : normalFont;
+        m2Label.drawTextCentered(g, 240, 160 - normalFont.lineHeight + 0, HelloMidlet.STR_BUFF_MENU_NOWA_GRA);
 
-        TextRenderer m3Label = (selectedItem == 2) ? unselectedLabel : selectedLabel;
-        m3Label.drawTextCentered(g, 240, 160 + selectedLabel.lineHeight * 1 + 0, HelloMidlet.STR_BUFF_MENU_WŁASNY_POZIOM);
+        TextRenderer m3Label = (selectedItem == 2) ? highlightFont : normalFont;
+        m3Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 1 + 0, HelloMidlet.STR_BUFF_MENU_WŁASNY_POZIOM);
 
-        TextRenderer m4Label = (selectedItem == 3) ? unselectedLabel : selectedLabel;
-        m4Label.drawTextCentered(g, 240, 160 + selectedLabel.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_AUTORZY);
+        TextRenderer m4Label = (selectedItem == 3) ? highlightFont : normalFont;
+        m4Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_AUTORZY);
 
-        TextRenderer m5Label = (selectedItem == 4) ? unselectedLabel : selectedLabel;
-        m5Label.drawTextCentered(g, 240, 160 + selectedLabel.lineHeight * 5 + 0, HelloMidlet.STR_BUFF_MENU_POMOC);
+        TextRenderer m5Label = (selectedItem == 4) ? highlightFont : normalFont;
+        m5Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 5 + 0, HelloMidlet.STR_BUFF_MENU_POMOC);
 
         g.drawImage(HelloGameMain.pointerImage, 20 - HelloGameMain.pointerImage.getWidth(),
-                160 + selectedLabel.lineHeight * (selectedItem * 2 - 3) + selectedLabel.lineHeight / 3 + 0, 0);
+                160 + normalFont.lineHeight * (selectedItem * 2 - 3) + normalFont.lineHeight / 3 + 0, 0);
         g.translate(0, 0);
         g.setClip(0, 0, 240, 320);
     }
@@ -123,20 +123,20 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
                     ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocVideo);
                     ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerPomocLogic);
                 } else {
-                    byte[] spareData = new byte[2];
-                    spareData[0] = HelloGameMain.spareByte;
-                    spareData[1] = GameScreen.levelCode;
+                    byte[] startData = new byte[2];
+                    startData[0] = HelloGameMain.spareByte;
+                    startData[1] = GameScreen.continueMode;
                     ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameVideo);
                     ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameInput);
-                    ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameLogic, spareData);
+                    ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerGameLogic, startData);
                 }
             return;
             case -1:
             case 50:
                 selectedItem--;
-                if (selectedItem < 1 && soundOn)
+                if (selectedItem < 1 && continueHidden)
                     selectedItem = 4;
-                if (selectedItem < 0 && !soundOn) {
+                if (selectedItem < 0 && !continueHidden) {
                     selectedItem = 4;
                     return;
                 }
@@ -144,9 +144,9 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
             case -2:
             case 56:
                 selectedItem++;
-                if (selectedItem > 4 && !soundOn)
+                if (selectedItem > 4 && !continueHidden)
                     selectedItem = 0;
-                if (selectedItem > 4 && soundOn) {
+                if (selectedItem > 4 && continueHidden) {
                     selectedItem = 1;
                     return;
                 }

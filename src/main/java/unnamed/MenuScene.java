@@ -10,7 +10,7 @@ import selmelix.JMMidlet;
 public final class MenuScene implements GameScene, ScreenInput {
    public static byte musicOption = 1;
    public static byte exitOption = 2;
-   private StringBuffer selectedLabel;
+   private StringBuffer question;
    public boolean leaving = false;
 
    public final void load() {
@@ -24,9 +24,9 @@ public final class MenuScene implements GameScene, ScreenInput {
       this.leaving = false;
       String label;
       if ((label = (String)data).compareTo("Music") == 0) {
-         this.selectedLabel = HelloMidlet.STR_BUFF_MUSIC;
+         this.question = HelloMidlet.STR_BUFF_MUSIC;
       } else if (label.compareTo("Exit") == 0) {
-         this.selectedLabel = HelloMidlet.STR_BUFF_EXIT;
+         this.question = HelloMidlet.STR_BUFF_EXIT;
       }
 
    }
@@ -45,7 +45,7 @@ public final class MenuScene implements GameScene, ScreenInput {
       g.drawImage(HelloGameMain.menuImage, (240 - HelloGameMain.menuImage.getWidth()) / 2, (320 - HelloGameMain.menuImage.getHeight()) / 2, 0);
       TextRenderer tr;
       tr = RendererRegistry.getPrimaryRenderer();
-      tr.drawTextCentered(g, 240, 160 - tr.lineHeight * 2, this.selectedLabel);
+      tr.drawTextCentered(g, 240, 160 - tr.lineHeight * 2, this.question);
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, HelloGameMain.softKeyLeft.getWidth() / 2, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, HelloGameMain.softKeyRight.getWidth() * 2 / 3, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
       g.translate(0, 0);
@@ -60,7 +60,7 @@ public final class MenuScene implements GameScene, ScreenInput {
       if (this.leaving) {
          return;
       }
-      if (this.selectedLabel == HelloMidlet.STR_BUFF_MUSIC) {
+      if (this.question == HelloMidlet.STR_BUFF_MUSIC) {
          boolean doGoBack = false;
          if (keyCode == -6) {
             HelloMidlet.midlet.loadMusic();
@@ -79,9 +79,9 @@ public final class MenuScene implements GameScene, ScreenInput {
             ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashInput);
             ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashVideo);
          }
-      } else if (this.selectedLabel == HelloMidlet.STR_BUFF_EXIT) {
+      } else if (this.question == HelloMidlet.STR_BUFF_EXIT) {
          if (keyCode == -6) {
-            ((JMMidlet)HelloMidlet.midlet).quitAppilation();
+            ((JMMidlet)HelloMidlet.midlet).quitApplication();
          } else if (keyCode == -7) {
             this.leaving = true;
             ls = GameContext.getLayerSystem();

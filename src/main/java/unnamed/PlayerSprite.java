@@ -15,27 +15,27 @@ public final class PlayerSprite extends Animator {
    public static final byte[] frameSouth = new byte[]{6};
    public static final byte[] frameSouthEast = new byte[]{7};
    public static final byte[] allFrames = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
-   public static final int[] fireInterval = new int[]{200};
+   public static final int[] frameTime = new int[]{200};
    public static final int[] spinCycle = new int[]{220};
-   public static int animOffset = 0;
-   public int actionDelay = 12;
-   public static final byte[] idleFrames = new byte[]{0, 1, 2, 3, 4};
-   public static final int[] attackCycle = new int[]{200};
-   public static int screenX;
-   public static int screenY;
+   public static int speedBonus = 0;
+   public int baseSpeed = 12;
+   public static final byte[] explosionFrames = new byte[]{0, 1, 2, 3, 4};
+   public static final int[] explosionTime = new int[]{200};
+   public static int cameraX;
+   public static int cameraY;
    public static int heading;
-   public static int targetHeading;
+   public static int cameraHeading;
    public static int turnCooldown;
    public static boolean turnLatch = false;
    public short phase;
-   public int actionTimer;
+   public int speed;
    public RingBuffer trail = new RingBuffer(30);
    public static boolean collided = false;
-   public static int attackStep = 0;
-   public char pendingKey = 32;
-   public int actionCooldown = 0;
-   public boolean actionPending = false;
-   public int levelIndex = 0;
+   public static int explosionStep = 0;
+   public char powerupType = 32;
+   public int powerupTime = 0;
+   public boolean powerupActive = false;
+   public int carIndex = 0;
    public int bodyColor = '\uaa00';
    public int accentColor = '\uff00';
    public boolean trailHidden = false;
@@ -44,27 +44,27 @@ public final class PlayerSprite extends Animator {
    public final void reset() {
       super.reset();
       this.state = 1;
-      this.frameIndex = 10;
-      this.frameCount = -HelloGameMain.arenaSize + 768;
+      this.posX = 10;
+      this.posY = -HelloGameMain.arenaSize + 768;
       heading = 0;
-      targetHeading = 0;
-      this.levelIndex = HelloGameMain.spareInt;
-      if (this.levelIndex == 0) {
+      cameraHeading = 0;
+      this.carIndex = HelloGameMain.selectedCar;
+      if (this.carIndex == 0) {
          this.bodyColor = 8307483;
          this.accentColor = 10604585;
       }
 
-      if (this.levelIndex == 1) {
+      if (this.carIndex == 1) {
          this.bodyColor = 1075940;
          this.accentColor = 2789348;
       }
 
-      if (this.levelIndex == 2) {
+      if (this.carIndex == 2) {
          this.bodyColor = 10488523;
          this.accentColor = 13052368;
       }
 
-      if (this.levelIndex == 3) {
+      if (this.carIndex == 3) {
          this.bodyColor = 16407040;
          this.accentColor = 16741120;
       }
@@ -78,49 +78,49 @@ public final class PlayerSprite extends Animator {
       int color;
       if (heading == 0 || heading == 180) {
          buffer = this.trail;
-         startX = this.frameIndex;
-         startY = this.frameCount;
-         endX = this.frameIndex;
-         endY = this.frameCount;
+         startX = this.posX;
+         startY = this.posY;
+         endX = this.posX;
+         endY = this.posY;
          color = this.bodyColor;
       } else {
          buffer = this.trail;
-         startX = this.frameIndex;
-         startY = this.frameCount;
-         endX = this.frameIndex;
-         endY = this.frameCount;
+         startX = this.posX;
+         startY = this.posY;
+         endX = this.posX;
+         endY = this.posY;
          color = this.accentColor;
       }
 
       buffer.add(startX, startY, endX, endY, color);
-      screenX = super.frameIndex;
-      screenY = super.frameCount;
+      cameraX = super.posX;
+      cameraY = super.posY;
       turnCooldown = 0;
-      this.actionTimer = 0;
+      this.speed = 0;
       this.phase = 0;
-      this.actionCooldown = 0;
-      this.sprite = HelloGameMain.carSprites[this.levelIndex];
-      super.values = fireInterval;
-      super.data = frameEast;
+      this.powerupTime = 0;
+      this.sprite = HelloGameMain.carSprites[this.carIndex];
+      super.frameDurations = frameTime;
+      super.frameIndices = frameEast;
       this.sprite.looping = 1;
-      attackStep = 0;
-      animOffset = this.levelIndex * 3;
-      this.actionDelay = 12;
-      HelloMidlet.gameMain.setPlayerLabel(' ', 0, false);
+      explosionStep = 0;
+      speedBonus = this.carIndex * 3;
+      this.baseSpeed = 12;
+      HelloMidlet.gameMain.setPlayerPowerup(' ', 0, false);
       HelloGameMain.activeEffects = 0;
    }
 
    public final void advance(int dt) {
       super.advance(dt);
-      this.actionTimer = this.actionDelay + animOffset;
-      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint(0, this.actionTimer, heading);
+      this.speed = this.baseSpeed + speedBonus;
+      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint(0, this.speed, heading);
       if (this.state != 2) {
-         super.frameIndex -= this.offsetBuffer[0];
-         super.frameCount += this.offsetBuffer[1];
+         super.posX -= this.offsetBuffer[0];
+         super.posY += this.offsetBuffer[1];
       }
 
       int turnDiff;
-      if ((turnDiff = targetHeading - heading) >= 360) {
+      if ((turnDiff = cameraHeading - heading) >= 360) {
          turnDiff %= 360;
       }
 
@@ -131,68 +131,68 @@ public final class PlayerSprite extends Animator {
       if (turnCooldown > 0) {
          --turnCooldown;
       } else if (turnDiff > 0 && turnDiff <= 180) {
-         targetHeading -= 10;
+         cameraHeading -= 10;
       } else if (turnDiff > 180 && turnDiff < 360) {
-         targetHeading += 10;
+         cameraHeading += 10;
       }
 
       // wrap the position around the playfield bounds
-      if (super.frameIndex >= 16777216) {
-         super.frameIndex = -16777216;
+      if (super.posX >= 16777216) {
+         super.posX = -16777216;
       }
 
-      if (super.frameIndex <= -16777216) {
-         super.frameIndex = 16777216;
+      if (super.posX <= -16777216) {
+         super.posX = 16777216;
       }
 
-      if (super.frameCount >= 16777216) {
-         super.frameCount = -16777216;
+      if (super.posY >= 16777216) {
+         super.posY = -16777216;
       }
 
-      if (super.frameCount <= -16777216) {
-         super.frameCount = 16777216;
+      if (super.posY <= -16777216) {
+         super.posY = 16777216;
       }
 
-      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint(-20, -305, -targetHeading);
-      screenX = super.frameIndex + this.offsetBuffer[0];
-      screenY = super.frameCount + this.offsetBuffer[1];
+      this.offsetBuffer = HelloMidlet.gameMain.rotatePoint(-20, -305, -cameraHeading);
+      cameraX = super.posX + this.offsetBuffer[0];
+      cameraY = super.posY + this.offsetBuffer[1];
       if (!this.trailHidden) {
-         this.trail.replaceLast(super.frameIndex, super.frameCount);
+         this.trail.replaceLast(super.posX, super.posY);
       }
 
-      collided = HelloMidlet.gameMain.collidesWithLines(-14, 1, 14, 40, super.frameIndex, super.frameCount, heading, true);
+      collided = HelloMidlet.gameMain.collidesWithLines(-14, 1, 14, 40, super.posX, super.posY, heading, true);
       if (collided || this.state == 2) {
-         this.beginAttack();
+         this.explode();
       }
 
-      PlayerCar.globalTime = 0;
+      PlayerCar.speedModifier = 0;
       this.trailHidden = false;
-      if (this.actionPending) {
-         if (this.pendingKey == 'A') {
-            PlayerCar.globalTime = -6;
+      if (this.powerupActive) {
+         if (this.powerupType == 'A') {
+            PlayerCar.speedModifier = -6;
          }
 
-         if (this.pendingKey == 'B') {
-            this.actionDelay = 24;
+         if (this.powerupType == 'B') {
+            this.baseSpeed = 24;
          }
 
          char key;
-         if ((key = this.pendingKey) == 'C') {
+         if ((key = this.powerupType) == 'C') {
             HelloMidlet.gameMain.player.trail.clear();
          }
 
          if (key == 'D') {
-            this.actionDelay = (12 - animOffset) / 2;
+            this.baseSpeed = (12 - speedBonus) / 2;
          }
 
          if (key == 'E') {
             this.trailHidden = true;
          }
 
-         if (this.actionCooldown > 0) {
-            --this.actionCooldown;
+         if (this.powerupTime > 0) {
+            --this.powerupTime;
          } else {
-            if (this.pendingKey == 'E' || this.pendingKey == 'C') {
+            if (this.powerupType == 'E' || this.powerupType == 'C') {
                RingBuffer buffer;
                int startX;
                int startY;
@@ -201,47 +201,47 @@ public final class PlayerSprite extends Animator {
                int color;
                if (heading == 0 || heading == 180) {
                   buffer = this.trail;
-                  startX = this.frameIndex;
-                  startY = this.frameCount;
-                  endX = this.frameIndex;
-                  endY = this.frameCount;
+                  startX = this.posX;
+                  startY = this.posY;
+                  endX = this.posX;
+                  endY = this.posY;
                   color = this.bodyColor;
                } else {
                   buffer = this.trail;
-                  startX = this.frameIndex;
-                  startY = this.frameCount;
-                  endX = this.frameIndex;
-                  endY = this.frameCount;
+                  startX = this.posX;
+                  startY = this.posY;
+                  endX = this.posX;
+                  endY = this.posY;
                   color = this.accentColor;
                }
 
                buffer.add(startX, startY, endX, endY, color);
             }
 
-            this.actionPending = false;
-            this.pendingKey = ' ';
+            this.powerupActive = false;
+            this.powerupType = ' ';
          }
       }
 
-      if (!this.actionPending) {
-         this.actionDelay = 12;
+      if (!this.powerupActive) {
+         this.baseSpeed = 12;
       }
 
    }
 
-   private void beginAttack() {
-      if (attackStep == 0) {
-         this.distance = 0;
-         attackStep = 50;
+   private void explode() {
+      if (explosionStep == 0) {
+         this.animTime = 0;
+         explosionStep = 50;
       }
 
-      if (this.distance > attackCycle[0] * 10) {
-         attackStep = 1;
+      if (this.animTime > explosionTime[0] * 10) {
+         explosionStep = 1;
       }
 
       this.state = 2;
-      super.values = attackCycle;
-      super.data = idleFrames;
+      super.frameDurations = explosionTime;
+      super.frameIndices = explosionFrames;
       this.sprite = HelloGameMain.explosionSprite;
       this.sprite.looping = 0;
    }
@@ -270,17 +270,17 @@ public final class PlayerSprite extends Animator {
                   int color;
                   if (heading == 0 || heading == 180) {
                      buffer = this.trail;
-                     startX = this.frameIndex;
-                     startY = this.frameCount;
-                     endX = this.frameIndex;
-                     endY = this.frameCount;
+                     startX = this.posX;
+                     startY = this.posY;
+                     endX = this.posX;
+                     endY = this.posY;
                      color = this.bodyColor;
                   } else {
                      buffer = this.trail;
-                     startX = this.frameIndex;
-                     startY = this.frameCount;
-                     endX = this.frameIndex;
-                     endY = this.frameCount;
+                     startX = this.posX;
+                     startY = this.posY;
+                     endX = this.posX;
+                     endY = this.posY;
                      color = this.accentColor;
                   }
 
@@ -304,17 +304,17 @@ public final class PlayerSprite extends Animator {
                   int color;
                   if (heading == 0 || heading == 180) {
                      buffer = this.trail;
-                     startX = this.frameIndex;
-                     startY = this.frameCount;
-                     endX = this.frameIndex;
-                     endY = this.frameCount;
+                     startX = this.posX;
+                     startY = this.posY;
+                     endX = this.posX;
+                     endY = this.posY;
                      color = this.bodyColor;
                   } else {
                      buffer = this.trail;
-                     startX = this.frameIndex;
-                     startY = this.frameCount;
-                     endX = this.frameIndex;
-                     endY = this.frameCount;
+                     startX = this.posX;
+                     startY = this.posY;
+                     endX = this.posX;
+                     endY = this.posY;
                      color = this.accentColor;
                   }
 
@@ -322,8 +322,8 @@ public final class PlayerSprite extends Animator {
                }
 
                turnCooldown = 0;
-            } else if ((keys & 256) != 0 && !this.actionPending) {
-               this.actionPending = true;
+            } else if ((keys & 256) != 0 && !this.powerupActive) {
+               this.powerupActive = true;
             }
          }
 
@@ -335,10 +335,10 @@ public final class PlayerSprite extends Animator {
    }
 
    public final void render(Graphics g) {
-      int headingDiff = 0;
+      int xOffset = 0;
 
       int adjustedHeading;
-      for(adjustedHeading = heading - targetHeading; adjustedHeading < 0; adjustedHeading += 360) {
+      for(adjustedHeading = heading - cameraHeading; adjustedHeading < 0; adjustedHeading += 360) {
       }
 
       if (adjustedHeading >= 360) {
@@ -346,110 +346,110 @@ public final class PlayerSprite extends Animator {
       }
 
       if (adjustedHeading >= 337 || adjustedHeading < 22) {
-         super.data = frameEast;
-         headingDiff = 19;
+         super.frameIndices = frameEast;
+         xOffset = 19;
       }
 
       if (adjustedHeading >= 22 && adjustedHeading < 60) {
-         super.data = frameNorthEast;
-         headingDiff = 19;
+         super.frameIndices = frameNorthEast;
+         xOffset = 19;
       }
 
       if (adjustedHeading >= 60 && adjustedHeading < 112) {
-         super.data = frameNorth;
-         headingDiff = 19;
+         super.frameIndices = frameNorth;
+         xOffset = 19;
       }
 
       if (adjustedHeading >= 112 && adjustedHeading < 157) {
-         super.data = frameNorthWest;
-         headingDiff = 19;
+         super.frameIndices = frameNorthWest;
+         xOffset = 19;
       }
 
       if (adjustedHeading >= 157 && adjustedHeading < 202) {
-         super.data = frameWest;
-         headingDiff = 19;
+         super.frameIndices = frameWest;
+         xOffset = 19;
       }
 
       if (adjustedHeading >= 202 && adjustedHeading < 247) {
-         super.data = frameSouthWest;
-         headingDiff = -19;
+         super.frameIndices = frameSouthWest;
+         xOffset = -19;
       }
 
       if (adjustedHeading >= 247 && adjustedHeading < 301) {
-         super.data = frameSouth;
-         headingDiff = -19;
+         super.frameIndices = frameSouth;
+         xOffset = -19;
       }
 
       if (adjustedHeading >= 301 && adjustedHeading < 337) {
-         super.data = frameSouthEast;
-         headingDiff = -19;
+         super.frameIndices = frameSouthEast;
+         xOffset = -19;
       }
 
       if (this.state == 2 || this.state == 3) {
-         super.data = idleFrames;
-         headingDiff = 0;
+         super.frameIndices = explosionFrames;
+         xOffset = 0;
       }
 
-      if (this.sprite.frameDurations != super.values || this.sprite.frameIndices != super.data) {
-         this.sprite.setFrames(super.values, super.data);
+      if (this.sprite.frameDurations != super.frameDurations || this.sprite.frameIndices != super.frameIndices) {
+         this.sprite.setFrames(super.frameDurations, super.frameIndices);
       }
 
-      if (this.sprite.frameIndices != idleFrames || this.distance < attackCycle[0] * 5) {
-         this.sprite.draw(g, (101 + headingDiff) * 256 >> 8, 200, this.distance);
+      if (this.sprite.frameIndices != explosionFrames || this.animTime < explosionTime[0] * 5) {
+         this.sprite.draw(g, (101 + xOffset) * 256 >> 8, 200, this.animTime);
       }
 
    }
 
    public final void switchAnimation(int id) {
       this.sprite = HelloGameMain.carSprites[id];
-      super.values = spinCycle;
-      super.data = allFrames;
+      super.frameDurations = spinCycle;
+      super.frameIndices = allFrames;
       this.sprite.looping = 1;
    }
 
-   public final void advance2(int dt) {
+   public final void advanceAnimation(int dt) {
       super.advance(dt);
    }
 
    public final void drawAt(Graphics g, int screenX, int screenY) {
-      if (this.sprite.frameDurations != super.values || this.sprite.frameIndices != super.data) {
-         this.sprite.setFrames(super.values, super.data);
+      if (this.sprite.frameDurations != super.frameDurations || this.sprite.frameIndices != super.frameIndices) {
+         this.sprite.setFrames(super.frameDurations, super.frameIndices);
       }
 
-      int frameCycle = this.distance % (spinCycle[0] * 8) / spinCycle[0];
-      int headingDiff = 0;
+      int frameCycle = this.animTime % (spinCycle[0] * 8) / spinCycle[0];
+      int xOffset = 0;
       if (frameCycle == 0) {
-         headingDiff = 23;
+         xOffset = 23;
       }
 
       if (frameCycle == 1) {
-         headingDiff = 9;
+         xOffset = 9;
       }
 
       if (frameCycle == 2) {
-         headingDiff = 2;
+         xOffset = 2;
       }
 
       if (frameCycle == 3) {
-         headingDiff = 10;
+         xOffset = 10;
       }
 
       if (frameCycle == 4) {
-         headingDiff = 23;
+         xOffset = 23;
       }
 
       if (frameCycle == 5) {
-         headingDiff = 10;
+         xOffset = 10;
       }
 
       if (frameCycle == 6) {
-         headingDiff = 2;
+         xOffset = 2;
       }
 
       if (frameCycle == 7) {
-         headingDiff = 9;
+         xOffset = 9;
       }
 
-      this.sprite.draw(g, screenX + (headingDiff * 256 >> 8), screenY, this.distance);
+      this.sprite.draw(g, screenX + (xOffset * 256 >> 8), screenY, this.animTime);
    }
 }

@@ -12,18 +12,18 @@ public final class RingBuffer {
 	
 	public int[] xs;
 	public int[] ys;
-	public int[] widths;
-	public int[] heights;
-	public int[] ids;
+	public int[] endXs;
+	public int[] endYs;
+	public int[] colors;
 	
 	
 	
 	public RingBuffer() {
 		xs = new int[100];
 		ys = new int[100];
-		widths = new int[100];
-		heights = new int[100];
-		ids = new int[100];
+		endXs = new int[100];
+		endYs = new int[100];
+		colors = new int[100];
 		capacity = 100;
 		head = 0;
 		count = 0;
@@ -32,9 +32,9 @@ public final class RingBuffer {
 	public RingBuffer(final int capacity) {
 		this.xs = new int[capacity];
 		this.ys = new int[capacity];
-		this.widths = new int[capacity];
-		this.heights = new int[capacity];
-		this.ids = new int[capacity];
+		this.endXs = new int[capacity];
+		this.endYs = new int[capacity];
+		this.colors = new int[capacity];
 				
 		this.capacity = capacity;
 		head = 0;
@@ -42,12 +42,12 @@ public final class RingBuffer {
 	}
 
 	public final void add(final int x, final int y, 
-			final int width, final int height, final int id) {
+			final int endX, final int endY, final int color) {
 		xs[head] = x;
 		ys[head] = y;
-		widths[head] = width;
-		heights[head] = height;
-		ids[head] = id;
+		endXs[head] = endX;
+		endYs[head] = endY;
+		colors[head] = color;
 
 		
 		head++;
@@ -57,13 +57,13 @@ public final class RingBuffer {
 
 	}
 	
-	public final void replaceLast(final int width, final int height) {
+	public final void replaceLast(final int endX, final int endY) {
 		if(head -1 >= 0){
-			widths[head-1] = width;
-			heights[head-1] = height;
+			endXs[head-1] = endX;
+			endYs[head-1] = endY;
 		}else{
-			widths[capacity-1] = width;
-			heights[capacity-1] = height;			
+			endXs[capacity-1] = endX;
+			endYs[capacity-1] = endY;			
 		}
 
 	}

@@ -18,9 +18,9 @@ public interface ScreenInput {
     /**
      * Called once per tick.
      *
-     * @param deltaMs delta time in milliseconds.
+     * @param keyStates the key states, as GameCanvas.getKeyStates() gives them.
      */
-    void onTick(int deltaMs);
+    void onTick(int keyStates);
 
     /**
      * Called when a key is pressed.

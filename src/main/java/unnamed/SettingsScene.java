@@ -9,9 +9,9 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 	public boolean exiting = false;
 	private int page = 0;
 	private int elapsed;
-	private byte player = 0;
-	private TextRenderer smallFont;
-	private TextRenderer largeFont;
+	private byte row = 0;
+	private TextRenderer normalFont;
+	private TextRenderer highlightFont;
 	public static int[] settings = new int[]{1 , 1, 1, 1};
 	private int[] settingsLimits = new int[4];
 	private char lastDirection = ' '; 
@@ -21,7 +21,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 	public final void enter(final Object data) {
 		elapsed = 0;
 		exiting = false;
-		player = 0;
+		row = 0;
 		page = 0;
 		if (HelloGameMain.maxLevelReached <= 2) {
 			settingsLimits[0] = 1;
@@ -58,7 +58,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 	}
 	
 	
-	private StringBuffer playerCountText = new StringBuffer(HelloMidlet.STR_BUFF_ILOSC_PRZEC.toString() + "\n ");
+	private StringBuffer opponentCountText = new StringBuffer(HelloMidlet.STR_BUFF_ILOSC_PRZEC.toString() + "\n ");
 	private StringBuffer speedText = new StringBuffer(HelloMidlet.STR_BUFF_SZYBK_PRZEC.toString() + "\n ");
 
 	private StringBuffer boardSizeText = new StringBuffer();
@@ -66,8 +66,8 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 
 	
 	public final void load() {
-		smallFont = RendererRegistry.getPrimaryRenderer();
-		largeFont = RendererRegistry.getSecondaryRenderer();
+		normalFont = RendererRegistry.getPrimaryRenderer();
+		highlightFont = RendererRegistry.getSecondaryRenderer();
 	}
 	public final void onShow(final Object data) {
 		
@@ -93,13 +93,13 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 		
 		
 		if(page == 0){
-			playerCountText.setCharAt(HelloMidlet.STR_BUFF_ILOSC_PRZEC.length() + 1, (char) ('0' + settings[0]));
-			(player == 0 ? largeFont : smallFont)
-			.drawTextCentered(g, 240, 160 - 3 * smallFont.lineHeight, playerCountText);
+			opponentCountText.setCharAt(HelloMidlet.STR_BUFF_ILOSC_PRZEC.length() + 1, (char) ('0' + settings[0]));
+			(row == 0 ? highlightFont : normalFont)
+			.drawTextCentered(g, 240, 160 - 3 * normalFont.lineHeight, opponentCountText);
 			
 			speedText.setCharAt(HelloMidlet.STR_BUFF_SZYBK_PRZEC.length() + 1, (char) ('0' + settings[1]));
-			(player == 1 ? largeFont : smallFont)
-			.drawTextCentered(g, 240, 160 + 1 * smallFont.lineHeight, speedText);
+			(row == 1 ? highlightFont : normalFont)
+			.drawTextCentered(g, 240, 160 + 1 * normalFont.lineHeight, speedText);
 			
 		}
 		if(page == 1){
@@ -120,13 +120,13 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 				boardSizeText.append(HelloMidlet.STR_BUFF_ROZMIAR_4);
 			}
 			
-			(player == 0 ? largeFont : smallFont)
-			.drawTextCentered(g, 240, 160 - 3 * smallFont.lineHeight, boardSizeText);			
+			(row == 0 ? highlightFont : normalFont)
+			.drawTextCentered(g, 240, 160 - 3 * normalFont.lineHeight, boardSizeText);			
 
 
 			roundsText.setCharAt(HelloMidlet.STR_BUFF_ILOSC_RUND.length() + 1, (char) ('0' + settings[3]));
-			(player == 1 ? largeFont : smallFont)
-			.drawTextCentered(g, 240, 160 + 1 * smallFont.lineHeight, roundsText);		
+			(row == 1 ? highlightFont : normalFont)
+			.drawTextCentered(g, 240, 160 + 1 * normalFont.lineHeight, roundsText);		
 		}
 
 		
@@ -161,7 +161,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 				HelloGameMain.arrowLeft.getWidth() / 2,
 				HelloGameMain.arrowLeft.getHeight(),
 				20 - HelloGameMain.arrowLeft.getWidth() / 2,
-				160 - 2 * smallFont.lineHeight + 4 * player * smallFont.lineHeight);
+				160 - 2 * normalFont.lineHeight + 4 * row * normalFont.lineHeight);
 
 		ImageDrawer.drawRegion(
 				g,
@@ -171,7 +171,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 				HelloGameMain.arrowRight.getWidth() / 2,
 				HelloGameMain.arrowRight.getHeight(),
 				220,
-				160 - 2 * smallFont.lineHeight + 4 * player * smallFont.lineHeight);
+				160 - 2 * normalFont.lineHeight + 4 * row * normalFont.lineHeight);
 		
 		if(flashTimer > 0){
 			flashTimer --;	
@@ -193,26 +193,26 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 		if (exiting) return;
 		
 		if(key ==-1 || key == 50){
-			player--;
-			if (player < 0) player = 1;
+			row--;
+			if (row < 0) row = 1;
 			return;
 		}
 		if(key ==-2 || key == 56){
-			player++;
-			if (player > 1) player = 0;
+			row++;
+			if (row > 1) row = 0;
 			return;
 		}
 
 		if(key ==-3 || key == 52){
-			settings[page*2+player]--;
-			if (settings[page*2+player] < 1) settings[page*2+player] = settingsLimits[page*2+player];
+			settings[page*2+row]--;
+			if (settings[page*2+row] < 1) settings[page*2+row] = settingsLimits[page*2+row];
 			lastDirection = 'l';	
 			flashTimer = 10;		
 			return;
 		}
 		if(key ==-4 || key == 54){
-			settings[page*2+player]++;
-			if (settings[page*2+player] > settingsLimits[page*2+player]) settings[page*2+player] = 1;
+			settings[page*2+row]++;
+			if (settings[page*2+row] > settingsLimits[page*2+row]) settings[page*2+row] = 1;
 			lastDirection = 'r';
 			flashTimer = 10;
 			return;
@@ -234,9 +234,9 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 						HelloMidlet.idLayerOwnLevelLogic);
 				
 				
-				byte[] stream = new byte[2];
-				stream[0] = HelloGameMain.spareByte;
-				stream[1] = GameScreen.pauseCode;
+				byte[] startData = new byte[2];
+				startData[0] = HelloGameMain.spareByte;
+				startData[1] = GameScreen.customMode;
 	
 				
 
@@ -246,7 +246,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 				layerSystem.postCommand(LayerSystem.Cmd_Push,
 						HelloMidlet.idLayerGameInput);
 				layerSystem.postCommandWithData(LayerSystem.Cmd_Push,
-						HelloMidlet.idLayerGameLogic, stream);
+						HelloMidlet.idLayerGameLogic, startData);
 				
 				
 				return;

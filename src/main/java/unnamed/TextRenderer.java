@@ -51,11 +51,11 @@ public final class TextRenderer {
             lineLength = (byte) (lineLength + 1);
         }
         int startX = x - lineLength * charWidth >> 1;
-        for (int i2 = 0; i2 < text.length(); i2++) {
-            char c = text.charAt(i2);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c == '\n') {
                 lineLength = 0;
-                while (i2 + lineLength + 1 < text.length() && text.charAt(i2 + lineLength + 1) != '\n') {
+                while (i + lineLength + 1 < text.length() && text.charAt(i + lineLength + 1) != '\n') {
                     lineLength = (byte) (lineLength + 1);
                 }
                 startX = x - lineLength * charWidth >> 1;

@@ -8,30 +8,30 @@ import javax.microedition.lcdui.Graphics;
 public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInput {
    
 	public boolean finished = false;
-   private int titleTimer;
-   private byte selectedMode = 0;
-   public static int timerFinished = 0;
-   private StringBuffer str = new StringBuffer(HelloMidlet.STR_BUFF_SWIAT.toString() + "  ");
+   private int elapsed;
+   private byte selectedWorld = 0;
+   public static int chosenWorld = 0;
+   private StringBuffer worldText = new StringBuffer(HelloMidlet.STR_BUFF_SWIAT.toString() + "  ");
    private char arrowSide = 32;
    private int arrowFrameCount = 0;
-   private TextRenderer fontTitleAndAssembled;
+   private TextRenderer font;
 
    public final void enter(Object data) {
-      this.titleTimer = 0;
+      this.elapsed = 0;
       this.finished = false;
-      this.selectedMode = 0;
+      this.selectedWorld = 0;
    }
 
    public final void onHide() {
    }
 
    public final void update(int delta) {
-      this.titleTimer += delta;
+      this.elapsed += delta;
    }
 
    public final void load() {
       HelloGameMain.loadWorldIcons();
-      this.fontTitleAndAssembled = RendererRegistry.getPrimaryRenderer();
+      this.font = RendererRegistry.getPrimaryRenderer();
    }
 
    public final void onShow(Object data) {
@@ -54,14 +54,14 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
       g.drawImage(HelloGameMain.menuImage, (240 - HelloGameMain.menuImage.getWidth()) / 2, (320 - HelloGameMain.menuImage.getHeight()) / 2, 0);
       
       // the world number follows the label text
-      this.str.setCharAt(HelloMidlet.STR_BUFF_SWIAT.length() + 1, (char)(48 + (this.selectedMode + 1)));
-      this.fontTitleAndAssembled.drawTextCentered(g, 240, 80 - this.fontTitleAndAssembled.lineHeight * 2, this.str);
+      this.worldText.setCharAt(HelloMidlet.STR_BUFF_SWIAT.length() + 1, (char)(48 + (this.selectedWorld + 1)));
+      this.font.drawTextCentered(g, 240, 80 - this.font.lineHeight * 2, this.worldText);
 
-      if (this.selectedMode == 1 && HelloGameMain.maxLevelReached < 4 || this.selectedMode == 2 && HelloGameMain.maxLevelReached < 7) {
-         this.fontTitleAndAssembled.drawTextCentered(g, 240, 240, HelloMidlet.STR_BUFF_ZABLOWKOWANY);
+      if (this.selectedWorld == 1 && HelloGameMain.maxLevelReached < 4 || this.selectedWorld == 2 && HelloGameMain.maxLevelReached < 7) {
+         this.font.drawTextCentered(g, 240, 240, HelloMidlet.STR_BUFF_ZABLOWKOWANY);
       }
 
-      g.drawImage(HelloGameMain.worldIcons[this.selectedMode], (240 - HelloGameMain.worldIcons[0].getWidth()) / 2, (320 - HelloGameMain.worldIcons[0].getHeight()) / 2, 0);
+      g.drawImage(HelloGameMain.worldIcons[this.selectedWorld], (240 - HelloGameMain.worldIcons[0].getWidth()) / 2, (320 - HelloGameMain.worldIcons[0].getHeight()) / 2, 0);
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, 0, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, 0, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
 
@@ -86,9 +86,9 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
          switch(key) {
          case -3:
          case 52:
-            --this.selectedMode;
-            if (this.selectedMode < 0) {
-               this.selectedMode = 2;
+            --this.selectedWorld;
+            if (this.selectedWorld < 0) {
+               this.selectedWorld = 2;
             }
 
             this.arrowSide = 108;
@@ -96,9 +96,9 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
             break;
          case -4:
          case 54:
-            ++this.selectedMode;
-            if (this.selectedMode > 2) {
-               this.selectedMode = 0;
+            ++this.selectedWorld;
+            if (this.selectedWorld > 2) {
+               this.selectedWorld = 0;
             }
 
             this.arrowSide = 'r';
@@ -107,9 +107,9 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
          case -5:
          case 53:
          case -6:
-            if ((this.selectedMode != 1 || HelloGameMain.maxLevelReached >= 4) && (this.selectedMode != 2 || HelloGameMain.maxLevelReached >= 7)) {
+            if ((this.selectedWorld != 1 || HelloGameMain.maxLevelReached >= 4) && (this.selectedWorld != 2 || HelloGameMain.maxLevelReached >= 7)) {
                this.finished = true;
-               timerFinished = this.selectedMode;
+               chosenWorld = this.selectedWorld;
                LayerSystem layers = GameContext.getLayerSystem();
                layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectInput);
                layers.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerWorldSelectVideo);

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
 public final class TrackOpponent extends Animator
 {
 
-    // --- Animation frame sequences for near, middle and far distance ---
-    public static final byte[] dataA = { 0 };
-    public static final byte[] dataB = { 1 };
-    public static final byte[] dataC = { 2 };
+    // --- Animation frame sequences for near, middle and far animTime ---
+    public static final byte[] frameNear = { 0 };
+    public static final byte[] frameMiddle = { 1 };
+    public static final byte[] frameFar = { 2 };
 
     /** Default animation value set (always only one entry). */
-    public static final int[] defaultValues = { 200 };
+    public static final int[] frameTime = { 200 };
 
     // --- Values of the inherited state field ---
     private static final int STATE_LIVE    = 1;
@@ -45,7 +45,7 @@ public final class TrackOpponent extends Animator
     public static boolean hit = false;
 
     /** Result of the last camera-space rotation (x, depth). */
-    public int[] tmp = new int[2];
+    public int[] rotated = new int[2];
 
     public TrackOpponent()
     {
@@ -86,8 +86,8 @@ public final class TrackOpponent extends Animator
             type = 'E';
         }
         state        = STATE_LIVE;
-        frameIndex   = HelloMidlet.gameMain.random.nextInt() % (HelloGameMain.arenaSize - 256);
-        frameCount = HelloMidlet.gameMain.random.nextInt() % (HelloGameMain.arenaSize - 256);
+        posX   = HelloMidlet.gameMain.random.nextInt() % (HelloGameMain.arenaSize - 256);
+        posY = HelloMidlet.gameMain.random.nextInt() % (HelloGameMain.arenaSize - 256);
         timer        = 0;
         sprite = HelloGameMain.powerupSprites[1];
         if (type == 'A')
@@ -110,8 +110,8 @@ public final class TrackOpponent extends Animator
         {
             sprite = HelloGameMain.powerupSprites[4];
         }
-        values        = defaultValues;
-        data         = dataA;
+        frameDurations        = frameTime;
+        frameIndices         = frameNear;
         sprite.looping = 1;
         trackOffset      = 0;
     }
@@ -124,29 +124,29 @@ public final class TrackOpponent extends Animator
         {
             trackOffset = 0;
         }
-        hit = HelloMidlet.gameMain.collidesWithBox(-14, 1, 14, 40, frameIndex, frameCount);
+        hit = HelloMidlet.gameMain.collidesWithBox(-14, 1, 14, 40, posX, posY);
         if ((hit || state == STATE_CLOSING) && state != STATE_DEAD && !HelloMidlet.gameMain.player.collided)
         {
             finish();
             if (type == 'A')
             {
-                HelloMidlet.gameMain.setPlayerLabel(type, 80, true);
+                HelloMidlet.gameMain.setPlayerPowerup(type, 80, true);
             }
             if (type == 'B')
             {
-                HelloMidlet.gameMain.setPlayerLabel(type, 50, false);
+                HelloMidlet.gameMain.setPlayerPowerup(type, 50, false);
             }
             if (type == 'C')
             {
-                HelloMidlet.gameMain.setPlayerLabel(type, 50, false);
+                HelloMidlet.gameMain.setPlayerPowerup(type, 50, false);
             }
             if (type == 'D')
             {
-                HelloMidlet.gameMain.setPlayerLabel(type, 50, false);
+                HelloMidlet.gameMain.setPlayerPowerup(type, 50, false);
             }
             if (type == 'E')
             {
-                HelloMidlet.gameMain.setPlayerLabel(type, 50, true);
+                HelloMidlet.gameMain.setPlayerPowerup(type, 50, true);
             }
         }
     }
@@ -183,43 +183,43 @@ public final class TrackOpponent extends Animator
             return;
         }
         int trackY = HelloGameMain.sinTable[trackOffset];
-        int relX      = frameIndex - HelloMidlet.gameMain.getCameraX();
-        int relY      = frameCount - HelloMidlet.gameMain.getCameraY();
-        tmp = HelloMidlet.gameMain.rotatePoint(relX,relY, HelloMidlet.gameMain.getCameraHeading());
-        int rotX = tmp[0];
-        int rotY = tmp[1];
+        int relX      = posX - HelloMidlet.gameMain.getCameraX();
+        int relY      = posY - HelloMidlet.gameMain.getCameraY();
+        rotated = HelloMidlet.gameMain.rotatePoint(relX,relY, HelloMidlet.gameMain.getCameraHeading());
+        int rotX = rotated[0];
+        int rotY = rotated[1];
         if (rotY != 0)
         {
             trackY = (trackY << 8) / (rotY * 20);
             int depthScale = 16640 / rotY;
             if (depthScale >= TYPE_THRESHOLD_MEDIUM)
             {
-                data = dataA;
+                frameIndices = frameNear;
             }
             if (TYPE_THRESHOLD_SMALL <= depthScale && depthScale < TYPE_THRESHOLD_MEDIUM)
             {
-                data  = dataB;
+                frameIndices  = frameMiddle;
                 trackY += TYPE_Y_OFFSET_SMALL;
             }
             if (depthScale < TYPE_THRESHOLD_SMALL)
             {
-                data  = dataC;
+                frameIndices  = frameFar;
                 trackY += TYPE_Y_OFFSET_MEDIUM;
             }
         }
-        if (sprite.frameDurations != values || sprite.frameIndices != data)
+        if (sprite.frameDurations != frameDurations || sprite.frameIndices != frameIndices)
         {
-            sprite.setFrames(values, data);
+            sprite.setFrames(frameDurations, frameIndices);
         }
         if (HelloGameMain.nearPlane < rotY && rotY < HelloGameMain.farPlane && rotY != 0 && -HelloGameMain.viewHalfWidth < rotX && rotX < HelloGameMain.viewHalfWidth)
         {
             int screenX = rotX * 160 / rotY + 120;
             int screenY = 38400 / rotY + 120;
-            sprite.draw(g, (screenX - 21 + 0) * 256 >> 8, (screenY - 42 + trackY) * 256 >> 8, distance);
+            sprite.draw(g, (screenX - 21 + 0) * 256 >> 8, (screenY - 42 + trackY) * 256 >> 8, animTime);
         }
     }
 
-    public void drawTypedSprite(Graphics g, int x, int y, char powerType, boolean drawCharging, int timer)
+    public void drawTypedSprite(Graphics g, int x, int y, char powerType, boolean blinking, int timer)
     {
         sprite = HelloGameMain.powerupSprites[1];
         if (powerType == 'A')
@@ -242,14 +242,14 @@ public final class TrackOpponent extends Animator
         {
             sprite = HelloGameMain.powerupSprites[4];
         }
-        if (!drawCharging || timer % 10 <= 5)
+        if (!blinking || timer % 10 <= 5)
         {
-            data = dataA;
-            if (sprite.frameDurations != values || sprite.frameIndices != data)
+            frameIndices = frameNear;
+            if (sprite.frameDurations != frameDurations || sprite.frameIndices != frameIndices)
             {
-                sprite.setFrames(values, data);
+                sprite.setFrames(frameDurations, frameIndices);
             }
-            sprite.draw(g, x, y, distance);
+            sprite.draw(g, x, y, animTime);
         }
     }
 }

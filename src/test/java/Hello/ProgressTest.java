@@ -40,7 +40,7 @@ public class ProgressTest {
         System.setProperty("user.home", home.getPath());
         toMainMenu("--rms", "file");
         assertTrue(HelloMidlet.gameInRMS);
-        assertFalse("'kontynuacja' shows", MainMenuScreen.soundOn);
+        assertFalse("'kontynuacja' shows", MainMenuScreen.continueHidden);
         assertEquals(7, HelloGameMain.maxLevelReached);
         press(FIRE);
         waitFor(GameScreen.class);
@@ -57,6 +57,6 @@ public class ProgressTest {
         press(LEFT);
         press(FIRE);
         waitFor(MainMenu.class);
-        assertEquals("world C stays open", 2, TitleScreen.timerFinished);
+        assertEquals("world C stays open", 2, TitleScreen.chosenWorld);
     }
 }

@@ -16,14 +16,14 @@ public class StartTest {
         start(SplashScene.class);
         press(FIRE);
         waitFor(MenuScene.class);
-        assertSame(HelloMidlet.STR_BUFF_MUSIC, get(screen(MenuScene.class), "selectedLabel"));
+        assertSame(HelloMidlet.STR_BUFF_MUSIC, get(screen(MenuScene.class), "question"));
         press(F1);
         waitFor(SplashScene.class);
         assertTrue("F1 starts the music", HelloMidlet.musicOn);
         assertNotNull(HelloMidlet.musicPlayer);
         press(FIRE);
         waitFor(MainMenuScreen.class);
-        assertTrue("no saved game: 'kontynuacja' is hidden", MainMenuScreen.soundOn);
+        assertTrue("no saved game: 'kontynuacja' is hidden", MainMenuScreen.continueHidden);
         assertEquals(1, ((Byte) get(screen(MainMenuScreen.class), "selectedItem")).byteValue());
     }
 }

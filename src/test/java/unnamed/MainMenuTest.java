@@ -25,13 +25,13 @@ public class MainMenuTest {
 
     @Test
     public void upAndDownWrapAndSkipTheHiddenContinueEntry() throws Exception {
-        assertTrue(MainMenuScreen.soundOn);
+        assertTrue(MainMenuScreen.continueHidden);
         assertEquals(1, selected());
         press(UP);
         assertEquals(4, selected());
         press(DOWN);
         assertEquals(1, selected());
-        MainMenuScreen.soundOn = false; // a race was started: 'kontynuacja' shows
+        MainMenuScreen.continueHidden = false; // a race was started: 'kontynuacja' shows
         press(UP);
         assertEquals(0, selected());
         press(UP);
@@ -39,7 +39,7 @@ public class MainMenuTest {
         press(DOWN);
         assertEquals(0, selected());
         press(DOWN);
-        MainMenuScreen.soundOn = true;
+        MainMenuScreen.continueHidden = true;
         assertEquals(1, selected());
     }
 
@@ -99,7 +99,7 @@ public class MainMenuTest {
     public void exitQuestionGoesBackOnRightSoftKey() throws Exception {
         press(F2);
         waitFor(MenuScene.class);
-        assertSame(HelloMidlet.STR_BUFF_EXIT, get(screen(MenuScene.class), "selectedLabel"));
+        assertSame(HelloMidlet.STR_BUFF_EXIT, get(screen(MenuScene.class), "question"));
         GameView view = (GameView) get(HelloMidlet.midlet, "gameView");
         synchronized (GameContext.getLayerSystem()) { // two presses before the next frame
             view.keyPressed(F2);

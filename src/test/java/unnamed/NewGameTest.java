@@ -14,7 +14,7 @@ public class NewGameTest {
     public void levelAndCarSelectStartTheRaceAtTheChosenLevelWithTheChosenCar() throws Exception {
         toMainMenu();
         HelloGameMain.maxLevelReached = 3; // reached earlier, with two cars unlocked
-        HelloGameMain.medalTier = 1;
+        HelloGameMain.maxCarUnlocked = 1;
         press(FIRE);
         waitFor(LevelSelectScreen.class);
         LevelSelectScreen levels = screen(LevelSelectScreen.class);
@@ -37,9 +37,9 @@ public class NewGameTest {
         press(RIGHT);
         assertEquals((byte) 0, get(cars, "selectedIndex"));
         assertSame(HelloGameMain.carSprites[0], HelloMidlet.gameMain.player.sprite);
-        int spin = HelloMidlet.gameMain.player.distance;
+        int spin = HelloMidlet.gameMain.player.animTime;
         Thread.sleep(100);
-        assertTrue("the preview spins", HelloMidlet.gameMain.player.distance > spin);
+        assertTrue("the preview spins", HelloMidlet.gameMain.player.animTime > spin);
         press(F2);
         waitFor(LevelSelectScreen.class);
         press(LEFT);
@@ -52,9 +52,9 @@ public class NewGameTest {
         waitFor(GameScreen.class);
 
         assertEquals(2, HelloGameMain.currentLevel);
-        assertEquals(0, HelloGameMain.spareInt);
-        assertEquals(0, HelloMidlet.gameMain.player.levelIndex);
+        assertEquals(0, HelloGameMain.selectedCar);
+        assertEquals(0, HelloMidlet.gameMain.player.carIndex);
         assertEquals(880, HelloGameMain.arenaSize);
-        assertFalse(MainMenuScreen.soundOn);
+        assertFalse(MainMenuScreen.continueHidden);
     }
 }

@@ -22,7 +22,7 @@ public class OwnLevelTest {
     }
 
     private static int[] values(SettingsScene settings) throws Exception {
-        return new int[] {(Integer) get(settings, "page"), (Byte) get(settings, "player"),
+        return new int[] {(Integer) get(settings, "page"), (Byte) get(settings, "row"),
                 SettingsScene.settings[0], SettingsScene.settings[1], SettingsScene.settings[2], SettingsScene.settings[3]};
     }
 
@@ -39,7 +39,7 @@ public class OwnLevelTest {
         press(FIRE);
         assertTrue("B and C are locked", shows(TitleScreen.class));
         press(RIGHT);
-        assertEquals((byte) 0, get(worlds, "selectedMode"));
+        assertEquals((byte) 0, get(worlds, "selectedWorld"));
         press(F2);
         waitFor(MainMenuScreen.class);
 
@@ -53,7 +53,7 @@ public class OwnLevelTest {
         press(LEFT);
         press(FIRE);
         waitFor(MainMenu.class);
-        assertEquals(1, TitleScreen.timerFinished);
+        assertEquals(1, TitleScreen.chosenWorld);
         press(F2);
         waitFor(TitleScreen.class);
         press(RIGHT);
@@ -93,13 +93,13 @@ public class OwnLevelTest {
         assertEquals("the settings are saved", 9, progress[progress.length - 1]);
 
         HelloGameMain game = HelloMidlet.gameMain;
-        assertTrue(game.isReplay);
+        assertTrue(game.customGame);
         assertEquals(2, HelloGameMain.activeOpponents);
         assertEquals(3, game.difficultyOffset);
         assertEquals(1008, HelloGameMain.arenaSize);
         assertEquals(1, HelloGameMain.worldIndex);
         assertEquals(9, game.raceRounds);
-        assertEquals(0, game.player.levelIndex);
+        assertEquals(0, game.player.carIndex);
 
         HelloGameMain.playerWins = 8; // the last round is won
         game.opponents[0].state = 3;

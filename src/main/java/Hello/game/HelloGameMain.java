@@ -24,7 +24,7 @@ import unnamed.TrackOpponent;
 
 public class HelloGameMain implements GameCallback {
 
-    public int speedChance;
+    public int powerupChance;
     public int elapsedTime;
     public static int[] sinTable;
     public static int[] cosTable;
@@ -47,8 +47,8 @@ public class HelloGameMain implements GameCallback {
     public static Image dotGreen;
     public static Image dotOrange;
     public static Image dotViolet;
-    public static Image spareImageA;
-    public static Image spareImageB;
+    public static Image fontWhiteImage;
+    public static Image fontBlueImage;
 
     public static Image[] worldImages = new Image[3];
     public static Image[] worldMirrorImages = new Image[3];
@@ -67,7 +67,7 @@ public class HelloGameMain implements GameCallback {
 
     public PlayerSprite player;
     public PlayerCar[] opponents;
-    private TrackOpponent[] trackOpponents;
+    private TrackOpponent[] powerups;
     public static RingBuffer boundaryLines = new RingBuffer(10);
     public static SpriteBuffer particleSystem = new SpriteBuffer(200);
 
@@ -83,16 +83,16 @@ public class HelloGameMain implements GameCallback {
     public int raceRounds;
 
     public static int currentLevel = 1;
-    public static int spareInt = 0;
-    public static int medalTier = 0;
-    public static boolean spareFlag = false;
+    public static int selectedCar = 0;
+    public static int maxCarUnlocked = 0;
+    public static boolean gameStarted = false;
 
     private int gridColor;
     private int fillColorA;
     private int fillColorB;
 
     public int difficultyOffset;
-    public boolean isReplay;
+    public boolean customGame;
     public boolean gameCompleted;
 
     private StringBuffer scoreText;
@@ -104,11 +104,11 @@ public class HelloGameMain implements GameCallback {
     private int[] rotatedPoint4;
 
     public HelloGameMain(GameCallback callback) {
-        speedChance = 12;
+        powerupChance = 12;
         elapsedTime = 0;
 
         opponents = new PlayerCar[4];
-        trackOpponents = new TrackOpponent[5];
+        powerups = new TrackOpponent[5];
 
         countdown = 80;
         random = new Random();
@@ -119,7 +119,7 @@ public class HelloGameMain implements GameCallback {
         fillColorB = 12427633;
 
         difficultyOffset = 0;
-        isReplay = false;
+        customGame = false;
         gameCompleted = false;
 
         scoreText = new StringBuffer("  -  ");
@@ -135,7 +135,7 @@ public class HelloGameMain implements GameCallback {
             opponents[i] = new PlayerCar();
         }
         for (int i = 0; i < maxEffects; i++) {
-            trackOpponents[i] = new TrackOpponent();
+            powerups[i] = new TrackOpponent();
         }
     }
 
@@ -338,7 +338,7 @@ public class HelloGameMain implements GameCallback {
 
     public final void startLevel(int level) {
         try {
-            isReplay = false;
+            customGame = false;
             raceRounds = 3;
 
             if (level <= 3) {
@@ -426,28 +426,28 @@ public class HelloGameMain implements GameCallback {
             opponents[0].startHeading = 180;
             opponents[0].colorNear = 10488523;
             opponents[0].colorFar = 13052368;
-            opponents[0].frameIndex2 = 2;
+            opponents[0].carIndex = 2;
 
             opponents[1].startX = arenaSize - 256;
             opponents[1].startY = -256;
             opponents[1].startHeading = 270;
             opponents[1].colorNear = 1075940;
             opponents[1].colorFar = 2789348;
-            opponents[1].frameIndex2 = 1;
+            opponents[1].carIndex = 1;
 
             opponents[2].startX = -256;
             opponents[2].startY = arenaSize - 512;
             opponents[2].startHeading = 180;
             opponents[2].colorNear = 16407040;
             opponents[2].colorFar = 16741120;
-            opponents[2].frameIndex2 = 3;
+            opponents[2].carIndex = 3;
 
             opponents[3].startX = -arenaSize + 256;
             opponents[3].startY = 512;
             opponents[3].startHeading = 90;
             opponents[3].colorNear = 8307483;
             opponents[3].colorFar = 10604585;
-            opponents[3].frameIndex2 = 0;
+            opponents[3].carIndex = 0;
 
             player.reset();
             countdown = 80;
@@ -456,7 +456,7 @@ public class HelloGameMain implements GameCallback {
                 opponents[i].reset();
             }
             for (int i = 0; i < maxEffects; i++) {
-                trackOpponents[i].reset();
+                powerups[i].reset();
             }
 
             boundaryLines.clear();
@@ -473,7 +473,7 @@ public class HelloGameMain implements GameCallback {
 
     public final void startCustomGame(int opponentCount, int trackVariant, int worldIdx, int rounds, int difficulty) {
         try {
-            isReplay = true;
+            customGame = true;
             raceRounds = rounds;
 
             if (difficulty == 1) difficultyOffset = 0;
@@ -509,28 +509,28 @@ public class HelloGameMain implements GameCallback {
             opponents[0].startHeading = 180;
             opponents[0].colorNear = 10488523;
             opponents[0].colorFar = 13052368;
-            opponents[0].frameIndex2 = 2;
+            opponents[0].carIndex = 2;
 
             opponents[1].startX = arenaSize - 256;
             opponents[1].startY = -256;
             opponents[1].startHeading = 270;
             opponents[1].colorNear = 1075940;
             opponents[1].colorFar = 2789348;
-            opponents[1].frameIndex2 = 1;
+            opponents[1].carIndex = 1;
 
             opponents[2].startX = -256;
             opponents[2].startY = arenaSize - 512;
             opponents[2].startHeading = 180;
             opponents[2].colorNear = 16407040;
             opponents[2].colorFar = 16741120;
-            opponents[2].frameIndex2 = 3;
+            opponents[2].carIndex = 3;
 
             opponents[3].startX = -arenaSize + 256;
             opponents[3].startY = 512;
             opponents[3].startHeading = 90;
             opponents[3].colorNear = 8307483;
             opponents[3].colorFar = 10604585;
-            opponents[3].frameIndex2 = 0;
+            opponents[3].carIndex = 0;
 
             player.reset();
             countdown = 80;
@@ -539,7 +539,7 @@ public class HelloGameMain implements GameCallback {
                 opponents[i].reset();
             }
             for (int i = 0; i < maxEffects; i++) {
-                trackOpponents[i].reset();
+                powerups[i].reset();
             }
 
             boundaryLines.clear();
@@ -564,14 +564,14 @@ public class HelloGameMain implements GameCallback {
             opponents[i].advance(dt);
         }
         for (int i = 0; i < activeEffects; i++) {
-            trackOpponents[i].advance(dt);
+            powerups[i].advance(dt);
         }
 
         elapsedTime += dt;
         if (elapsedTime > 1000) {
             elapsedTime -= 1000;
-            if (random.nextInt() % speedChance == 0 && activeEffects < maxEffects) {
-                trackOpponents[activeEffects].reset();
+            if (random.nextInt() % powerupChance == 0 && activeEffects < maxEffects) {
+                powerups[activeEffects].reset();
                 activeEffects++;
             }
         }
@@ -651,10 +651,10 @@ public class HelloGameMain implements GameCallback {
     }
 
     public final void drawGridLine(Graphics graphics, int x1, int y1, int z1, int x2, int y2, int z2) {
-        int relX1 = x1 - PlayerSprite.screenX % 128;
-        int relX2 = x2 - PlayerSprite.screenX % 128;
+        int relX1 = x1 - PlayerSprite.cameraX % 128;
+        int relX2 = x2 - PlayerSprite.cameraX % 128;
 
-        projectedA = rotateSegment(relX1, z1 - PlayerSprite.screenY % 128, relX2, z2 - PlayerSprite.screenY % 128, PlayerSprite.targetHeading);
+        projectedA = rotateSegment(relX1, z1 - PlayerSprite.cameraY % 128, relX2, z2 - PlayerSprite.cameraY % 128, PlayerSprite.cameraHeading);
 
         int px1 = projectedA[0], depth1 = projectedA[1];
         int px2 = projectedA[2], depth2 = projectedA[3];
@@ -712,10 +712,10 @@ public class HelloGameMain implements GameCallback {
     // mode 0 fills the wall directly, mode 1 queues it in the depth-sorted particle system
     public final void drawWall(Graphics graphics, int x1, int y1, int z1, int x2, int y2, int z2, int color, int mode) {
         graphics.setColor(color);
-        int relX1 = x1 - PlayerSprite.screenX;
-        int relX2 = x2 - PlayerSprite.screenX;
+        int relX1 = x1 - PlayerSprite.cameraX;
+        int relX2 = x2 - PlayerSprite.cameraX;
 
-        projectedA = rotateSegment(relX1, z1 - PlayerSprite.screenY, relX2, z2 - PlayerSprite.screenY, PlayerSprite.targetHeading);
+        projectedA = rotateSegment(relX1, z1 - PlayerSprite.cameraY, relX2, z2 - PlayerSprite.cameraY, PlayerSprite.cameraHeading);
 
         int px1 = projectedA[0], depth1 = projectedA[1];
         int px2 = projectedA[2], depth2 = projectedA[3];
@@ -809,7 +809,7 @@ public class HelloGameMain implements GameCallback {
 
         for (int k = 0; k < boundaryLines.count; k++) {
             if (segmentCrossesLine(ax, ay, bx, by, boundaryLines.xs[k], boundaryLines.ys[k],
-                    boundaryLines.widths[k], boundaryLines.heights[k])) {
+                    boundaryLines.endXs[k], boundaryLines.endYs[k])) {
                 hit = true;
             }
         }
@@ -817,7 +817,7 @@ public class HelloGameMain implements GameCallback {
         if (!player.trailHidden || !checkTrails) {
             for (int k = 0; k < player.trail.count; k++) {
                 if (segmentCrossesLine(ax, ay, bx, by, player.trail.xs[k], player.trail.ys[k],
-                        player.trail.widths[k], player.trail.heights[k])) {
+                        player.trail.endXs[k], player.trail.endYs[k])) {
                     hit = true;
                 }
             }
@@ -825,7 +825,7 @@ public class HelloGameMain implements GameCallback {
             for (int k = 0; k < activeOpponents; k++) {
                 for (int j = 0; j < opponents[k].trail.count; j++) {
                     if (segmentCrossesLine(ax, ay, bx, by, opponents[k].trail.xs[j], opponents[k].trail.ys[j],
-                            opponents[k].trail.widths[j], opponents[k].trail.heights[j])) {
+                            opponents[k].trail.endXs[j], opponents[k].trail.endYs[j])) {
                         hit = true;
                     }
                 }
@@ -838,18 +838,18 @@ public class HelloGameMain implements GameCallback {
     public final boolean collidesWithBox(int x1, int y1, int x2, int y2, int centerX, int centerZ) {
         boolean hit = false;
 
-        int halfW = player.frameIndex;
-        int halfH = player.frameCount;
+        int playerX = player.posX;
+        int playerY = player.posY;
 
         projectedB = rotateSegment(x1, y1, x2, y2, -PlayerSprite.heading);
 
         int rx1 = projectedB[0], ry1 = projectedB[1];
         int rx2 = projectedB[2], ry2 = projectedB[3];
 
-        int minX = rx1 + halfW;
-        int minY = ry1 + halfH;
-        int maxX = rx2 + halfW;
-        int maxY = ry2 + halfH;
+        int minX = rx1 + playerX;
+        int minY = ry1 + playerY;
+        int maxX = rx2 + playerX;
+        int maxY = ry2 + playerY;
 
         if (minX > maxX) { int tmp = maxX; maxX = minX; minX = tmp; }
         if (minY > maxY) { int tmp = maxY; maxY = minY; minY = tmp; }
@@ -871,7 +871,7 @@ public class HelloGameMain implements GameCallback {
             worldIndex = 0;
         }
 
-        int offset = (PlayerSprite.targetHeading * worldImages[worldIndex].getWidth()) / 90;
+        int offset = (PlayerSprite.cameraHeading * worldImages[worldIndex].getWidth()) / 90;
         while (offset < 0) {
             offset += 240;
         }
@@ -896,18 +896,18 @@ public class HelloGameMain implements GameCallback {
 
         for (int i = 0; i < boundaryLines.count; i++) {
             drawWall(graphics, boundaryLines.xs[i], 80, boundaryLines.ys[i],
-                    boundaryLines.widths[i], 160, boundaryLines.heights[i], boundaryLines.ids[i], 0);
+                    boundaryLines.endXs[i], 160, boundaryLines.endYs[i], boundaryLines.colors[i], 0);
         }
 
         for (int i = 0; i < player.trail.count; i++) {
             drawWall(graphics, player.trail.xs[i], 130, player.trail.ys[i],
-                    player.trail.widths[i], 160, player.trail.heights[i], player.trail.ids[i], 1);
+                    player.trail.endXs[i], 160, player.trail.endYs[i], player.trail.colors[i], 1);
         }
 
         for (int i = 0; i < activeOpponents; i++) {
             for (int j = 0; j < opponents[i].trail.count; j++) {
                 drawWall(graphics, opponents[i].trail.xs[j], 130, opponents[i].trail.ys[j],
-                        opponents[i].trail.widths[j], 160, opponents[i].trail.heights[j], opponents[i].trail.ids[j], 1);
+                        opponents[i].trail.endXs[j], 160, opponents[i].trail.endYs[j], opponents[i].trail.colors[j], 1);
             }
         }
 
@@ -916,7 +916,7 @@ public class HelloGameMain implements GameCallback {
         particleSystem.clear();
 
         for (int i = 0; i < activeEffects; i++) {
-            trackOpponents[i].render(graphics);
+            powerups[i].render(graphics);
         }
 
         player.render(graphics);
@@ -943,8 +943,8 @@ public class HelloGameMain implements GameCallback {
         scoreText.setCharAt(4, (char)('0' + opponentWins));
         textRenderer.drawText(graphics, 96, 7, scoreText);
 
-        if (player.actionCooldown > 0) {
-            trackOpponents[0].drawTypedSprite(graphics, 192, 3, player.pendingKey, player.actionPending, player.actionCooldown);
+        if (player.powerupTime > 0) {
+            powerups[0].drawTypedSprite(graphics, 192, 3, player.powerupType, player.powerupActive, player.powerupTime);
         }
 
         ImageDrawer.drawRegion(graphics, softKeyRight, 0, 0,
@@ -1003,7 +1003,7 @@ public class HelloGameMain implements GameCallback {
                         HelloMidlet.STR_BUFF_GAME_START);
             }
             if (playerWins == 0 && opponentWins == 0 && countdown > 0) {
-                if (!isReplay) {
+                if (!customGame) {
                     int tens = currentLevel / 10;
                     int ones = currentLevel % 10;
                     if (tens != 0) {
@@ -1021,7 +1021,7 @@ public class HelloGameMain implements GameCallback {
             }
         }
 
-        if (PlayerSprite.attackStep == 1) {
+        if (PlayerSprite.explosionStep == 1) {
             if (!opponentsDone) {
                 opponentWins++;
             }
@@ -1029,7 +1029,7 @@ public class HelloGameMain implements GameCallback {
                 opponentWins = 0;
                 playerWins = 0;
             }
-            if (!isReplay) {
+            if (!customGame) {
                 HelloMidlet.saveStateToRMS();
             }
             player.reset();
@@ -1045,20 +1045,20 @@ public class HelloGameMain implements GameCallback {
             if (playerWins >= raceRounds) {
                 opponentWins = 0;
                 playerWins = 0;
-                if (!isReplay) {
+                if (!customGame) {
                     if (currentLevel == 3) {
-                        if (medalTier == 0) medalTier = 1;
+                        if (maxCarUnlocked == 0) maxCarUnlocked = 1;
                         gameComplete = true;
                     }
                     if (currentLevel == 7) {
-                        if (medalTier <= 1) medalTier = 2;
+                        if (maxCarUnlocked <= 1) maxCarUnlocked = 2;
                         gameComplete = true;
                     }
                     if (currentLevel == 10) {
-                        medalTier = 3;
+                        maxCarUnlocked = 3;
                         HelloMidlet.gameMain.gameCompleted = true;
                         gameComplete = true;
-                        MainMenuScreen.soundOn = true;
+                        MainMenuScreen.continueHidden = true;
                     }
                     if (currentLevel < 10) {
                         currentLevel++;
@@ -1069,7 +1069,7 @@ public class HelloGameMain implements GameCallback {
                     startLevel(currentLevel);
                 }
             }
-            if (!isReplay) {
+            if (!customGame) {
                 HelloMidlet.saveStateToRMS();
             }
             if (gameComplete) {
@@ -1087,20 +1087,20 @@ public class HelloGameMain implements GameCallback {
         }
     }
 
-    public final void handleInput(int dt) {
-        player.handleInput(dt);
+    public final void handleInput(int keyStates) {
+        player.handleInput(keyStates);
     }
 
     public final int getCameraX() {
-        return PlayerSprite.screenX;
+        return PlayerSprite.cameraX;
     }
 
     public final int getCameraY() {
-        return PlayerSprite.screenY;
+        return PlayerSprite.cameraY;
     }
 
     public final int getCameraHeading() {
-        return PlayerSprite.targetHeading;
+        return PlayerSprite.cameraHeading;
     }
 
     public final void resetOpponents() {
@@ -1109,9 +1109,9 @@ public class HelloGameMain implements GameCallback {
         }
     }
 
-    public final void setPlayerLabel(char label, int cooldown, boolean pending) {
-        player.pendingKey = label;
-        player.actionCooldown = cooldown;
-        player.actionPending = pending;
+    public final void setPlayerPowerup(char type, int time, boolean active) {
+        player.powerupType = type;
+        player.powerupTime = time;
+        player.powerupActive = active;
     }
 }

@@ -70,7 +70,7 @@ public class RaceRulesTest {
         assertTrue("but not the arena's", game.collidesWithLines(-14, 1, 14, 40, 0, 1240, 0, true));
         game.player.trailHidden = false;
 
-        int x = game.player.frameIndex, y = game.player.frameCount;
+        int x = game.player.posX, y = game.player.posY;
         assertTrue(game.collidesWithBox(-14, 1, 14, 40, x, y + 30));
         assertFalse(game.collidesWithBox(-14, 1, 14, 40, x, y + 200));
         assertFalse(game.collidesWithBox(-14, 1, 14, 40, x + 100, y + 30));
@@ -80,8 +80,8 @@ public class RaceRulesTest {
     public void anOpponentTurnsAwayFromTheBlockedSide() {
         PlayerCar car = game.opponents[0];
         for (int side = -1; side <= 1; side += 2) {
-            car.frameIndex = 0;
-            car.frameCount = 1200;
+            car.posX = 0;
+            car.posY = 1200;
             car.heading = 0;
             car.trail.clear();
             game.player.trail.clear();
@@ -90,8 +90,8 @@ public class RaceRulesTest {
             assertEquals(side < 0 ? 90 : 270, car.heading);
             assertEquals(1, car.state);
         }
-        car.frameIndex = 0;
-        car.frameCount = 1250;
+        car.posX = 0;
+        car.posY = 1250;
         car.heading = 0;
         car.advance(50);
         assertEquals("hits the wall", 2, car.state);
@@ -101,17 +101,17 @@ public class RaceRulesTest {
     public void powerUpsActAtOnceOrOnFire() {
         PlayerSprite player = game.player;
         game.countdown = 0;
-        game.setPlayerLabel('A', 80, true);
+        game.setPlayerPowerup('A', 80, true);
         player.advance(50);
-        assertEquals("opponents slowed", -6, PlayerCar.globalTime);
-        game.setPlayerLabel('E', 50, true);
+        assertEquals("opponents slowed", -6, PlayerCar.speedModifier);
+        game.setPlayerPowerup('E', 50, true);
         player.advance(50);
         assertTrue("passes walls", player.trailHidden);
 
-        game.setPlayerLabel('C', 50, false);
+        game.setPlayerPowerup('C', 50, false);
         player.trail.add(0, 0, 0, 100, 0);
         player.advance(50);
-        assertEquals("waits for fire", 50, player.actionCooldown);
+        assertEquals("waits for fire", 50, player.powerupTime);
         assertEquals(2, player.trail.count);
         player.handleInput(256);
         player.advance(50);
@@ -119,26 +119,26 @@ public class RaceRulesTest {
         for (int i = 0; i < 50; i++)
             player.advance(50);
         assertEquals("a new wall starts", 1, player.trail.count);
-        assertEquals(' ', player.pendingKey);
+        assertEquals(' ', player.powerupType);
 
-        game.setPlayerLabel('D', 50, false);
+        game.setPlayerPowerup('D', 50, false);
         player.handleInput(256);
         player.advance(50);
-        assertEquals("slower", 6, player.actionDelay);
+        assertEquals("slower", 6, player.baseSpeed);
     }
 
     @Test
     public void aPowerUpIsPickedUpOnceAndIsAnyOfTheFiveTypes() throws Exception {
-        TrackOpponent box = ((TrackOpponent[]) get(game, "trackOpponents"))[0];
+        TrackOpponent box = ((TrackOpponent[]) get(game, "powerups"))[0];
         PlayerSprite.collided = false;
-        box.frameIndex = game.player.frameIndex;
-        box.frameCount = game.player.frameCount + 30;
+        box.posX = game.player.posX;
+        box.posY = game.player.posY + 30;
         box.advance(50);
         assertEquals(3, box.state);
-        assertEquals(box.type, game.player.pendingKey);
-        game.setPlayerLabel(' ', 0, false); // used up
+        assertEquals(box.type, game.player.powerupType);
+        game.setPlayerPowerup(' ', 0, false); // used up
         box.advance(50);
-        assertEquals("a picked power-up is gone", ' ', game.player.pendingKey);
+        assertEquals("a picked power-up is gone", ' ', game.player.powerupType);
 
         game.random = new Random(1);
         int[] counts = new int[5];
@@ -161,7 +161,7 @@ public class RaceRulesTest {
         assertNotEquals(0xFFFFDD00, pixel[0]);
 
         game.opponents[0].state = 2;
-        game.setPlayerLabel('B', 50, false);
+        game.setPlayerPowerup('B', 50, false);
         game.paint(screen.getGraphics());
         screen.getRGB(pixel, 0, 1, 4, 5, 1, 1);
         assertNotEquals(0xFF8833CC, pixel[0]);
@@ -172,7 +172,7 @@ public class RaceRulesTest {
     @Test
     public void roundsAreLostWonOrDrawnAndCountedUpToTheLevelsRounds() {
         game.player.state = 2;
-        PlayerSprite.attackStep = 1; // the player's explosion is over
+        PlayerSprite.explosionStep = 1; // the player's explosion is over
         game.paint(g);
         assertEquals(1, HelloGameMain.opponentWins);
         assertEquals(1, game.player.state);
@@ -190,7 +190,7 @@ public class RaceRulesTest {
         assertEquals(1, HelloGameMain.opponentWins);
 
         HelloGameMain.opponentWins = 2;
-        PlayerSprite.attackStep = 1;
+        PlayerSprite.explosionStep = 1;
         game.player.state = 2;
         game.paint(g);
         assertEquals(0, HelloGameMain.opponentWins);
@@ -224,20 +224,20 @@ public class RaceRulesTest {
         HelloGameMain.currentLevel = 6;
         HelloGameMain.playerWins = 1;
         HelloGameMain.opponentWins = 2;
-        HelloGameMain.spareInt = 3;
-        HelloGameMain.medalTier = 2;
+        HelloGameMain.selectedCar = 3;
+        HelloGameMain.maxCarUnlocked = 2;
         SettingsScene.settings = new int[] {4, 3, 2, 9};
         HelloMidlet.saveStateToRMS();
         HelloMidlet.saveStateToRMS();
         HelloGameMain.maxLevelReached = 1;
         HelloGameMain.currentLevel = HelloGameMain.playerWins = HelloGameMain.opponentWins = 0;
-        HelloGameMain.spareInt = HelloGameMain.medalTier = 0;
+        HelloGameMain.selectedCar = HelloGameMain.maxCarUnlocked = 0;
         SettingsScene.settings = new int[] {1, 1, 1, 1};
 
         assertTrue(HelloMidlet.midlet.loadFromRMS());
         assertEquals(7, HelloGameMain.maxLevelReached);
         assertArrayEquals(new int[] {6, 1, 2, 3, 2}, new int[] {HelloGameMain.currentLevel,
-                HelloGameMain.playerWins, HelloGameMain.opponentWins, HelloGameMain.spareInt, HelloGameMain.medalTier});
+                HelloGameMain.playerWins, HelloGameMain.opponentWins, HelloGameMain.selectedCar, HelloGameMain.maxCarUnlocked});
         assertArrayEquals(new int[] {4, 3, 2, 9}, SettingsScene.settings);
     }
 }

@@ -35,23 +35,23 @@ public class RaceTest {
     @Test
     public void a_raceStartsWithACountdownThenThePlayerDrivesAndTurns() throws Exception {
         assertEquals(1, HelloGameMain.currentLevel);
-        assertFalse(game.isReplay);
-        int y = game.player.frameCount;
+        assertFalse(game.customGame);
+        int y = game.player.posY;
         Thread.sleep(300);
         assertTrue(game.countdown > 20);
-        assertEquals("still during the countdown", y, game.player.frameCount);
-        int opponentX = game.opponents[0].frameIndex, opponentY = game.opponents[0].frameCount;
+        assertEquals("still during the countdown", y, game.player.posY);
+        int opponentX = game.opponents[0].posX, opponentY = game.opponents[0].posY;
         waitForTheStart();
         Thread.sleep(300);
-        assertTrue("drives on its own", game.player.frameCount > y);
-        assertTrue("the opponent drives", game.opponents[0].frameIndex != opponentX || game.opponents[0].frameCount != opponentY);
+        assertTrue("drives on its own", game.player.posY > y);
+        assertTrue("the opponent drives", game.opponents[0].posX != opponentX || game.opponents[0].posY != opponentY);
         assertEquals(1, game.player.trail.count);
         press(LEFT);
         assertEquals(270, PlayerSprite.heading);
         assertEquals("the wall turns with it", 2, game.player.trail.count);
-        int x = game.player.frameIndex;
+        int x = game.player.posX;
         Thread.sleep(200);
-        assertTrue(game.player.frameIndex < x);
+        assertTrue(game.player.posX < x);
     }
 
     @Test
@@ -65,31 +65,31 @@ public class RaceTest {
 
     @Test
     public void c_aPowerUpIsPickedUpAndWaitsForFire() throws Exception {
-        TrackOpponent powerUp = ((TrackOpponent[]) get(game, "trackOpponents"))[0];
+        TrackOpponent powerUp = ((TrackOpponent[]) get(game, "powerups"))[0];
         powerUp.type = 'B';
-        powerUp.frameIndex = game.player.frameIndex;
-        powerUp.frameCount = game.player.frameCount + 80;
+        powerUp.posX = game.player.posX;
+        powerUp.posY = game.player.posY + 80;
         HelloGameMain.activeEffects = 1;
-        waitUntil("picked up", 8, () -> game.player.pendingKey == 'B');
+        waitUntil("picked up", 8, () -> game.player.powerupType == 'B');
         assertEquals(3, powerUp.state);
-        assertFalse(game.player.actionPending);
-        assertEquals(12, game.player.actionDelay);
+        assertFalse(game.player.powerupActive);
+        assertEquals(12, game.player.baseSpeed);
         press(FIRE); // still over the box: a picked power-up is not picked again
-        assertTrue(game.player.actionPending);
-        assertEquals("faster", 24, game.player.actionDelay);
+        assertTrue(game.player.powerupActive);
+        assertEquals("faster", 24, game.player.baseSpeed);
     }
 
     @Test
     public void d_rightSoftKeyLeavesTheRaceAndContinueResumesIt() throws Exception {
         press(F2);
         waitFor(MainMenuScreen.class);
-        int x = game.player.frameIndex, y = game.player.frameCount;
-        assertFalse("'kontynuacja' shows", MainMenuScreen.soundOn);
+        int x = game.player.posX, y = game.player.posY;
+        assertFalse("'kontynuacja' shows", MainMenuScreen.continueHidden);
         assertEquals((byte) 0, get(screen(MainMenuScreen.class), "selectedItem"));
         press(FIRE);
         waitFor(GameScreen.class);
         assertTrue("one step at most: the first tick of the countdown runs",
-                Math.abs(game.player.frameIndex - x) + Math.abs(game.player.frameCount - y) <= 24);
+                Math.abs(game.player.posX - x) + Math.abs(game.player.posY - y) <= 24);
         assertTrue(game.countdown > 60);
         assertEquals(1, HelloGameMain.currentLevel);
     }
@@ -106,13 +106,13 @@ public class RaceTest {
         HelloGameMain.playerWins = 2;
         game.opponents[0].state = 3;
         waitFor(MainMenu.class);
-        assertEquals(1, HelloGameMain.medalTier);
+        assertEquals(1, HelloGameMain.maxCarUnlocked);
         assertEquals((byte) 1, get(screen(MainMenu.class), "selectedIndex"));
         assertEquals(4, HelloGameMain.maxLevelReached);
         press(FIRE);
         waitFor(GameScreen.class);
         assertEquals(4, HelloGameMain.currentLevel);
-        assertEquals(1, game.player.levelIndex);
+        assertEquals(1, game.player.carIndex);
 
         HelloGameMain.currentLevel = 10;
         HelloGameMain.playerWins = 2;
@@ -120,7 +120,7 @@ public class RaceTest {
             game.opponents[i].state = 3;
         waitFor(MainMenu.class);
         assertTrue(game.gameCompleted);
-        assertEquals(3, HelloGameMain.medalTier);
+        assertEquals(3, HelloGameMain.maxCarUnlocked);
         press(FIRE);
         waitFor(SplashScene.class);
         assertEquals((byte) 10, get(screen(SplashScene.class), "stage"));
@@ -128,6 +128,6 @@ public class RaceTest {
         press(FIRE);
         waitFor(MainMenuScreen.class);
         assertFalse(game.gameCompleted);
-        assertTrue("'kontynuacja' is hidden", MainMenuScreen.soundOn);
+        assertTrue("'kontynuacja' is hidden", MainMenuScreen.continueHidden);
     }
 }
