@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -228,7 +227,7 @@ public class HelloMidlet extends JMMidlet{
                     musicPlayer.realize();
                     musicPlayer.prefetch();
                     musicPlayer.setLoopCount(-1);
-                    ((Controllable)musicPlayer).getControl("VolumeControl");
+                    musicPlayer.getControl("VolumeControl");
                 }catch(Exception exception) {
                     exception.printStackTrace();
                     throw new RuntimeException(exception.toString());

@@ -40,20 +40,16 @@ public final class Animation {
             this.totalTime = 0;
 
             int i;
-            int[] durations;
             int durationIndex;
             for(i = 0; i < frames.length; ++i) {
                // frames past the end of framesTime reuse its last entry
                if (i >= framesTime.length) {
-                  durations = framesTime;
                   durationIndex = framesTime.length - 1;
                } else {
-                  durations = framesTime;
                   durationIndex = i;
                }
 
-               int duration = durations[durationIndex];
-               this.totalTime += duration;
+               this.totalTime += framesTime[durationIndex];
             }
          } else {
             this.totalTime = 0;
@@ -77,8 +73,7 @@ public final class Animation {
    }
 
    private void drawFrame(Graphics g, int xc, int yc, byte frame) {
-      int frameX;
-      frameX = frame % this.columns * this.frameWidth;
+      int frameX = frame % this.columns * this.frameWidth;
       int frameY = frame / this.columns * this.frameHeight;
       g.drawRegion(this.image, frameX, frameY, this.frameWidth, this.frameHeight, 0, xc, yc, 0);
    }
@@ -91,35 +86,27 @@ public final class Animation {
       byte index = 0;
       if (this.frameIndices == null) {
          for(; index < this.frameCount && currTime >= 0; ++index) {
-            int[] durations;
             int durationIndex;
             if (index >= this.frameDurations.length) {
-               durations = this.frameDurations;
                durationIndex = this.frameDurations.length - 1;
             } else {
-               durations = this.frameDurations;
                durationIndex = index;
             }
 
-            int duration = durations[durationIndex];
-            currTime -= duration;
+            currTime -= this.frameDurations[durationIndex];
          }
 
          return (byte)(index - 1);
       } else {
          for(; index < this.frameIndices.length && currTime >= 0; ++index) {
-            int[] durations;
             int durationIndex;
             if (index >= this.frameDurations.length) {
-               durations = this.frameDurations;
                durationIndex = this.frameDurations.length - 1;
             } else {
-               durations = this.frameDurations;
                durationIndex = index;
             }
 
-            int duration = durations[durationIndex];
-            currTime -= duration;
+            currTime -= this.frameDurations[durationIndex];
          }
 
          return this.frameIndices[index - 1];

@@ -95,7 +95,7 @@ public final class FpsCounter implements GameScene, ScreenLifecycle, ScreenInput
             return;
         if(key == '#')
         {
-            HelloMidlet.musicOn = (HelloMidlet.musicOn) ? false : true;
+            HelloMidlet.musicOn = !HelloMidlet.musicOn;
             if(HelloMidlet.musicOn)
                 HelloMidlet.midlet.startMusic();
             else

@@ -220,7 +220,7 @@ public final class LayerSystem {
                                 break;
                             case Cmd_Close:
                                 for(index = 0; index < logicCount; index++)
-                                    if(logicLayers[0][index] == (ScreenLifecycle) c.target)
+                                    if(logicLayers[0][index] == c.target)
                                         break;
                                 if(index == logicCount)
                                     throw new RuntimeException("LayerSystem : Could not remove logic layer!");
@@ -235,11 +235,11 @@ public final class LayerSystem {
                                 scanFrom = 0;
                                 scanTo = 0;
                                 for(; scanFrom < logicCount; scanFrom++)
-                                    if(logicLayers[0][scanFrom] == (ScreenLifecycle) c.target)
+                                    if(logicLayers[0][scanFrom] == c.target)
                                         break;
 
                                 for(; scanTo < logicCount; scanTo++)
-                                    if(logicLayers[0][scanTo] == (ScreenLifecycle) c.data)
+                                    if(logicLayers[0][scanTo] == c.data)
                                         break;
 
                                 if((scanFrom == logicCount) || (scanTo == logicCount))
@@ -256,11 +256,11 @@ public final class LayerSystem {
                                 scanTo = 0;
 
                                 for(; scanFrom < logicCount; scanFrom++)
-                                    if(logicLayers[0][scanFrom] == (ScreenLifecycle) c.target)
+                                    if(logicLayers[0][scanFrom] == c.target)
                                         break;
 
                                 for(; scanTo < logicCount; scanTo++)
-                                    if(logicLayers[0][scanTo] == (ScreenLifecycle) c.data)
+                                    if(logicLayers[0][scanTo] == c.data)
                                         break;
 
                                 if((scanFrom == logicCount) || (scanTo == logicCount))
@@ -296,7 +296,7 @@ public final class LayerSystem {
                                 break;
                             case Cmd_Close:
                                 for(index = 0; index < videoCount; index++)
-                                    if(videoLayers[0][index] == (GameScene) c.target)
+                                    if(videoLayers[0][index] == c.target)
                                         break;
                                 if(index == videoCount)
                                     throw new RuntimeException("LayerSystem : Could not remove video layer!");
@@ -309,11 +309,11 @@ public final class LayerSystem {
                                 scanFrom = 0;
                                 scanTo = 0;
                                 for(; scanFrom < videoCount; scanFrom++)
-                                    if(videoLayers[0][scanFrom] == (GameScene) c.target)
+                                    if(videoLayers[0][scanFrom] == c.target)
                                         break;
 
                                 for(; scanTo < videoCount; scanTo++)
-                                    if(videoLayers[0][scanTo] == (GameScene) c.data)
+                                    if(videoLayers[0][scanTo] == c.data)
                                         break;
 
                                 if((scanFrom == videoCount) || (scanTo == videoCount))
@@ -329,11 +329,11 @@ public final class LayerSystem {
                                 scanFrom = 0;
                                 scanTo = 0;
                                 for(; scanFrom < videoCount; scanFrom++)
-                                    if(videoLayers[0][scanFrom] == (GameScene) c.target)
+                                    if(videoLayers[0][scanFrom] == c.target)
                                         break;
 
                                 for(; scanTo < videoCount; scanTo++)
-                                    if(videoLayers[0][scanTo] == (GameScene) c.data)
+                                    if(videoLayers[0][scanTo] == c.data)
                                         break;
 
                                 if((scanFrom == videoCount) || (scanTo == videoCount))
@@ -368,7 +368,7 @@ public final class LayerSystem {
                                 break;
                             case Cmd_Close:
                                 for(index = 0; index < inputCount; index++)
-                                    if(inputLayers[0][index] == (ScreenInput) c.target)
+                                    if(inputLayers[0][index] == c.target)
                                         break;
                                 if(index == inputCount)
                                     throw new RuntimeException("LayerSystem : Could not remove input layer!");
@@ -381,11 +381,11 @@ public final class LayerSystem {
                                 scanFrom = 0;
                                 scanTo = 0;
                                 for(; scanFrom < inputCount; scanFrom++)
-                                    if(inputLayers[0][scanFrom] == (ScreenInput) c.target)
+                                    if(inputLayers[0][scanFrom] == c.target)
                                         break;
 
                                 for(; scanTo < inputCount; scanTo++)
-                                    if(inputLayers[0][scanTo] == (ScreenInput) c.data)
+                                    if(inputLayers[0][scanTo] == c.data)
                                         break;
 
                                 if((scanFrom == inputCount) || (scanTo == inputCount))
@@ -401,10 +401,10 @@ public final class LayerSystem {
                                 scanFrom = 0;
                                 scanTo = 0;
                                 for(; scanFrom < inputCount; scanFrom++)
-                                    if(inputLayers[0][scanFrom] == (ScreenInput) c.target)
+                                    if(inputLayers[0][scanFrom] == c.target)
                                         break;
                                 for(; scanTo < inputCount; scanTo++)
-                                    if(inputLayers[0][scanTo] == (ScreenInput) c.data)
+                                    if(inputLayers[0][scanTo] == c.data)
                                         break;
 
                                 if((scanFrom == inputCount) || (scanTo == inputCount))

@@ -21,10 +21,8 @@ public final class LoadingScreen implements GameScene, ScreenLifecycle, Runnable
      */
     public void enter(Object payload) {
         loaded = false;
-        final Runnable workerEntry = this;
         // The loader is run directly on the calling thread.
-        Thread worker = new Thread(workerEntry);
-        worker.run();
+        run();
     }
 
     /** No-op. */

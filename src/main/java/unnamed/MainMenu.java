@@ -10,7 +10,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
     private byte selectedIndex = 0;
     public static int lastSelection = 0;
     public static int savedOwnSelection = 0;
-    private StringBuffer speedLabel = new StringBuffer(String.valueOf(String.valueOf(HelloMidlet.STR_BUFF_PREDKOSC.toString())).concat("  "));
+    private StringBuffer speedLabel = new StringBuffer(HelloMidlet.STR_BUFF_PREDKOSC.toString() + "  ");
     private char lastDirection = 0x20;
     private int arrowTimer = 0;
     private byte state;
@@ -23,9 +23,8 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
     public final void enter(Object param) {
         elapsed = 0;
         busy = false;
-        HelloGameMain g = HelloMidlet.gameMain;
         selectedIndex = (byte) HelloGameMain.maxCarUnlocked;
-        g.player.switchAnimation(selectedIndex);
+        HelloMidlet.gameMain.player.switchAnimation(selectedIndex);
     }
 
     public final void exit() {

@@ -68,23 +68,23 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
 
         if (!continueHidden) {
             TextRenderer labelAbove = (selectedItem == 0) ? highlightFont : normalFont;
-            labelAbove.drawTextCentered(g, 240, 160 - normalFont.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_POWROT);
+            labelAbove.drawTextCentered(g, 240, 160 - normalFont.lineHeight * 3, HelloMidlet.STR_BUFF_MENU_POWROT);
         }
 
         TextRenderer m2Label = (selectedItem == 1) ? highlightFont : normalFont;
-        m2Label.drawTextCentered(g, 240, 160 - normalFont.lineHeight + 0, HelloMidlet.STR_BUFF_MENU_NOWA_GRA);
+        m2Label.drawTextCentered(g, 240, 160 - normalFont.lineHeight, HelloMidlet.STR_BUFF_MENU_NOWA_GRA);
 
         TextRenderer m3Label = (selectedItem == 2) ? highlightFont : normalFont;
-        m3Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 1 + 0, HelloMidlet.STR_BUFF_MENU_WŁASNY_POZIOM);
+        m3Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 1, HelloMidlet.STR_BUFF_MENU_WŁASNY_POZIOM);
 
         TextRenderer m4Label = (selectedItem == 3) ? highlightFont : normalFont;
-        m4Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 3 + 0, HelloMidlet.STR_BUFF_MENU_AUTORZY);
+        m4Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 3, HelloMidlet.STR_BUFF_MENU_AUTORZY);
 
         TextRenderer m5Label = (selectedItem == 4) ? highlightFont : normalFont;
-        m5Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 5 + 0, HelloMidlet.STR_BUFF_MENU_POMOC);
+        m5Label.drawTextCentered(g, 240, 160 + normalFont.lineHeight * 5, HelloMidlet.STR_BUFF_MENU_POMOC);
 
         g.drawImage(HelloGameMain.pointerImage, 20 - HelloGameMain.pointerImage.getWidth(),
-                160 + normalFont.lineHeight * (selectedItem * 2 - 3) + normalFont.lineHeight / 3 + 0, 0);
+                160 + normalFont.lineHeight * (selectedItem * 2 - 3) + normalFont.lineHeight / 3, 0);
         g.translate(0, 0);
         g.setClip(0, 0, 240, 320);
     }

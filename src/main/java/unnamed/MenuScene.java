@@ -5,8 +5,6 @@ import Hello.game.HelloGameMain;
 
 import javax.microedition.lcdui.Graphics;
 
-import selmelix.JMMidlet;
-
 public final class MenuScene implements GameScene, ScreenInput {
    public static byte musicOption = 1;
    public static byte exitOption = 2;
@@ -22,8 +20,8 @@ public final class MenuScene implements GameScene, ScreenInput {
 
    public final void onShow(Object data) {
       this.leaving = false;
-      String label;
-      if ((label = (String)data).compareTo("Music") == 0) {
+      String label = (String)data;
+      if (label.compareTo("Music") == 0) {
          this.question = HelloMidlet.STR_BUFF_MUSIC;
       } else if (label.compareTo("Exit") == 0) {
          this.question = HelloMidlet.STR_BUFF_EXIT;
@@ -43,8 +41,7 @@ public final class MenuScene implements GameScene, ScreenInput {
       g.translate(0, 0);
       g.setClip(0, 0, 240, 320);
       g.drawImage(HelloGameMain.menuImage, (240 - HelloGameMain.menuImage.getWidth()) / 2, (320 - HelloGameMain.menuImage.getHeight()) / 2, 0);
-      TextRenderer tr;
-      tr = RendererRegistry.getPrimaryRenderer();
+      TextRenderer tr = RendererRegistry.getPrimaryRenderer();
       tr.drawTextCentered(g, 240, 160 - tr.lineHeight * 2, this.question);
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, HelloGameMain.softKeyLeft.getWidth() / 2, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, HelloGameMain.softKeyRight.getWidth() * 2 / 3, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
@@ -81,7 +78,7 @@ public final class MenuScene implements GameScene, ScreenInput {
          }
       } else if (this.question == HelloMidlet.STR_BUFF_EXIT) {
          if (keyCode == -6) {
-            ((JMMidlet)HelloMidlet.midlet).quitApplication();
+            HelloMidlet.midlet.quitApplication();
          } else if (keyCode == -7) {
             this.leaving = true;
             ls = GameContext.getLayerSystem();

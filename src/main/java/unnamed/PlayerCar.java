@@ -168,8 +168,7 @@ public final class PlayerCar extends Animator {
     }
 
     private void turn(char direction) {
-        byte s = state;
-        if (s == 3 || s == 2) return;
+        if (state == 3 || state == 2) return;
         if (direction == 'l' && turnCooldown == 0) {
             heading -= 90;
             if (heading < 0) heading += 360;

@@ -70,29 +70,11 @@ public final class PlayerSprite extends Animator {
       }
 
       this.trail.clear();
-      RingBuffer buffer;
-      int startX;
-      int startY;
-      int endX;
-      int endY;
-      int color;
       if (heading == 0 || heading == 180) {
-         buffer = this.trail;
-         startX = this.posX;
-         startY = this.posY;
-         endX = this.posX;
-         endY = this.posY;
-         color = this.bodyColor;
+         this.trail.add(this.posX, this.posY, this.posX, this.posY, this.bodyColor);
       } else {
-         buffer = this.trail;
-         startX = this.posX;
-         startY = this.posY;
-         endX = this.posX;
-         endY = this.posY;
-         color = this.accentColor;
+         this.trail.add(this.posX, this.posY, this.posX, this.posY, this.accentColor);
       }
-
-      buffer.add(startX, startY, endX, endY, color);
       cameraX = super.posX;
       cameraY = super.posY;
       turnCooldown = 0;
@@ -119,8 +101,8 @@ public final class PlayerSprite extends Animator {
          super.posY += this.offsetBuffer[1];
       }
 
-      int turnDiff;
-      if ((turnDiff = cameraHeading - heading) >= 360) {
+      int turnDiff = cameraHeading - heading;
+      if (turnDiff >= 360) {
          turnDiff %= 360;
       }
 
@@ -176,16 +158,15 @@ public final class PlayerSprite extends Animator {
             this.baseSpeed = 24;
          }
 
-         char key;
-         if ((key = this.powerupType) == 'C') {
+         if (this.powerupType == 'C') {
             HelloMidlet.gameMain.player.trail.clear();
          }
 
-         if (key == 'D') {
+         if (this.powerupType == 'D') {
             this.baseSpeed = (12 - speedBonus) / 2;
          }
 
-         if (key == 'E') {
+         if (this.powerupType == 'E') {
             this.trailHidden = true;
          }
 
@@ -193,29 +174,11 @@ public final class PlayerSprite extends Animator {
             --this.powerupTime;
          } else {
             if (this.powerupType == 'E' || this.powerupType == 'C') {
-               RingBuffer buffer;
-               int startX;
-               int startY;
-               int endX;
-               int endY;
-               int color;
                if (heading == 0 || heading == 180) {
-                  buffer = this.trail;
-                  startX = this.posX;
-                  startY = this.posY;
-                  endX = this.posX;
-                  endY = this.posY;
-                  color = this.bodyColor;
+                  this.trail.add(this.posX, this.posY, this.posX, this.posY, this.bodyColor);
                } else {
-                  buffer = this.trail;
-                  startX = this.posX;
-                  startY = this.posY;
-                  endX = this.posX;
-                  endY = this.posY;
-                  color = this.accentColor;
+                  this.trail.add(this.posX, this.posY, this.posX, this.posY, this.accentColor);
                }
-
-               buffer.add(startX, startY, endX, endY, color);
             }
 
             this.powerupActive = false;
@@ -247,8 +210,7 @@ public final class PlayerSprite extends Animator {
    }
 
    public final void handleInput(int keys) {
-      byte currentState;
-      if ((currentState = this.state) != 3 && currentState != 2) {
+      if (this.state != 3 && this.state != 2) {
          if (HelloMidlet.gameMain.countdown > 20) {
             return;
          }
@@ -262,29 +224,11 @@ public final class PlayerSprite extends Animator {
 
                turnLatch = true;
                if (!this.trailHidden) {
-                  RingBuffer buffer;
-                  int startX;
-                  int startY;
-                  int endX;
-                  int endY;
-                  int color;
                   if (heading == 0 || heading == 180) {
-                     buffer = this.trail;
-                     startX = this.posX;
-                     startY = this.posY;
-                     endX = this.posX;
-                     endY = this.posY;
-                     color = this.bodyColor;
+                     this.trail.add(this.posX, this.posY, this.posX, this.posY, this.bodyColor);
                   } else {
-                     buffer = this.trail;
-                     startX = this.posX;
-                     startY = this.posY;
-                     endX = this.posX;
-                     endY = this.posY;
-                     color = this.accentColor;
+                     this.trail.add(this.posX, this.posY, this.posX, this.posY, this.accentColor);
                   }
-
-                  buffer.add(startX, startY, endX, endY, color);
                }
 
                turnCooldown = 0;
@@ -296,29 +240,11 @@ public final class PlayerSprite extends Animator {
 
                turnLatch = true;
                if (!this.trailHidden) {
-                  RingBuffer buffer;
-                  int startX;
-                  int startY;
-                  int endX;
-                  int endY;
-                  int color;
                   if (heading == 0 || heading == 180) {
-                     buffer = this.trail;
-                     startX = this.posX;
-                     startY = this.posY;
-                     endX = this.posX;
-                     endY = this.posY;
-                     color = this.bodyColor;
+                     this.trail.add(this.posX, this.posY, this.posX, this.posY, this.bodyColor);
                   } else {
-                     buffer = this.trail;
-                     startX = this.posX;
-                     startY = this.posY;
-                     endX = this.posX;
-                     endY = this.posY;
-                     color = this.accentColor;
+                     this.trail.add(this.posX, this.posY, this.posX, this.posY, this.accentColor);
                   }
-
-                  buffer.add(startX, startY, endX, endY, color);
                }
 
                turnCooldown = 0;
@@ -337,8 +263,9 @@ public final class PlayerSprite extends Animator {
    public final void render(Graphics g) {
       int xOffset = 0;
 
-      int adjustedHeading;
-      for(adjustedHeading = heading - cameraHeading; adjustedHeading < 0; adjustedHeading += 360) {
+      int adjustedHeading = heading - cameraHeading;
+      while(adjustedHeading < 0) {
+         adjustedHeading += 360;
       }
 
       if (adjustedHeading >= 360) {

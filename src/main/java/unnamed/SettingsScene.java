@@ -155,7 +155,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 		ImageDrawer.drawRegion(
 				g,
 				
-				(lastDirection != 'l') ? HelloGameMain.arrowLeft : HelloGameMain.arrowLeft,
+				HelloGameMain.arrowLeft,
 				(lastDirection != 'l') ? HelloGameMain.arrowRight.getWidth() / 2 : 0,
 				0,
 				HelloGameMain.arrowLeft.getWidth() / 2,
@@ -165,7 +165,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 
 		ImageDrawer.drawRegion(
 				g,
-				(lastDirection != 'r') ? HelloGameMain.arrowRight : HelloGameMain.arrowRight,
+				HelloGameMain.arrowRight,
 				(lastDirection != 'r') ? HelloGameMain.arrowRight.getWidth() / 2 : 0,
 				0,
 				HelloGameMain.arrowRight.getWidth() / 2,

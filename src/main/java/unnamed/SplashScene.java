@@ -70,18 +70,13 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
          ++this.stage;
       }
 
-      LayerSystem target;
-      byte command;
-      int layerId;
       if (this.stage == 1) {
-         LayerSystem ls;
-         (ls = GameContext.getLayerSystem()).postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashInput);
+         LayerSystem ls = GameContext.getLayerSystem();
+         ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashInput);
          ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashVideo);
          ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashLogic);
          ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerQuestionInput, "Music");
-         target = ls;
-         command = 1;
-         layerId = HelloMidlet.idLayerQuestionVideo;
+         ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerQuestionVideo);
       } else {
          if (this.stage != 3 && this.stage != 11) {
             return;
@@ -91,18 +86,14 @@ public final class SplashScene implements GameScene, ScreenLifecycle, ScreenInpu
             HelloMidlet.gameMain.gameCompleted = false;
          }
 
-         LayerSystem ls;
-         (ls = GameContext.getLayerSystem()).postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashInput);
+         LayerSystem ls = GameContext.getLayerSystem();
+         ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashInput);
          ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashVideo);
          ls.postCommand(LayerSystem.Cmd_Close, HelloMidlet.idLayerSplashLogic);
          ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuInput);
          ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuVideo);
-         target = ls;
-         command = 1;
-         layerId = HelloMidlet.idLayerMenuLogic;
+         ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerMenuLogic);
       }
-
-      target.postCommand(command, layerId);
    }
 
    public final void paint(Graphics g) {

@@ -46,9 +46,8 @@ public final class TextRenderer {
 
     public final void drawTextCentered(Graphics g, int x, int y, StringBuffer text) {
         byte lineLength = 0;
-        int charWidth = this.charWidth;
         while (lineLength < text.length() && text.charAt(lineLength) != '\n') {
-            lineLength = (byte) (lineLength + 1);
+            lineLength++;
         }
         int startX = x - lineLength * charWidth >> 1;
         for (int i = 0; i < text.length(); i++) {
@@ -56,7 +55,7 @@ public final class TextRenderer {
             if (c == '\n') {
                 lineLength = 0;
                 while (i + lineLength + 1 < text.length() && text.charAt(i + lineLength + 1) != '\n') {
-                    lineLength = (byte) (lineLength + 1);
+                    lineLength++;
                 }
                 startX = x - lineLength * charWidth >> 1;
                 y += lineHeight;
@@ -79,7 +78,7 @@ public final class TextRenderer {
         }
         byte i = 0;
         while (i < charset.length && charset[i] != c) {
-            i = (byte) (i + 1);
+            i++;
         }
         if (i == charset.length) {
             throw new RuntimeException("TextRenderer : no such character " + c);

@@ -3,8 +3,6 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 public final class TrackOpponent extends Animator
@@ -47,11 +45,6 @@ public final class TrackOpponent extends Animator
     /** Result of the last camera-space rotation (x, depth). */
     public int[] rotated = new int[2];
 
-    public TrackOpponent()
-    {
-        new Random();
-    }
-
     public void reset()
     {
         super.reset();
@@ -64,8 +57,8 @@ public final class TrackOpponent extends Animator
         {
             typeCount = 5;
         }
-        int randVal;
-        if ((randVal = HelloMidlet.gameMain.random.nextInt(typeCount)) == 0)
+        int randVal = HelloMidlet.gameMain.random.nextInt(typeCount);
+        if (randVal == 0)
         {
             type = 'A';
         }
@@ -215,7 +208,7 @@ public final class TrackOpponent extends Animator
         {
             int screenX = rotX * 160 / rotY + 120;
             int screenY = 38400 / rotY + 120;
-            sprite.draw(g, (screenX - 21 + 0) * 256 >> 8, (screenY - 42 + trackY) * 256 >> 8, animTime);
+            sprite.draw(g, (screenX - 21) * 256 >> 8, (screenY - 42 + trackY) * 256 >> 8, animTime);
         }
     }
 
