@@ -3,6 +3,7 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen implements GameScene, ScreenLifecycle, ScreenInput {
@@ -106,7 +107,7 @@ public final class HelpScreen implements GameScene, ScreenLifecycle, ScreenInput
         if(closing)
             return;
 
-        if(key == (-2) || key == 56 )
+        if(key == (-2) || key == Canvas.KEY_NUM8 )
         {
             if(tab == TAB_HELP && scrollOffset < 68*14)
                 scrollOffset += 4*14;
@@ -115,7 +116,7 @@ public final class HelpScreen implements GameScene, ScreenLifecycle, ScreenInput
 
             return;
         }
-        if(key == (-1) || key == 50)
+        if(key == (-1) || key == Canvas.KEY_NUM2)
         {
             scrollOffset -= 4*14;
             if(scrollOffset < 0)
@@ -125,7 +126,7 @@ public final class HelpScreen implements GameScene, ScreenLifecycle, ScreenInput
             }
             return;
         }
-        if(key == (-5) || key == 53 || key == (-6))
+        if(key == (-5) || key == Canvas.KEY_NUM5 || key == (-6))
         {
             closing = true;
 

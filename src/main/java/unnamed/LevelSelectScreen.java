@@ -3,6 +3,7 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectScreen implements GameScene, ScreenLifecycle, ScreenInput
@@ -120,7 +121,7 @@ public final class LevelSelectScreen implements GameScene, ScreenLifecycle, Scre
         switch (keyCode)
         {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 level--;
                 if (level < 1)
                 {
@@ -130,7 +131,7 @@ public final class LevelSelectScreen implements GameScene, ScreenLifecycle, Scre
                 moveFrames = 10;
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 level++;
                 if (level > HelloGameMain.maxLevelReached)
                 {
@@ -140,7 +141,7 @@ public final class LevelSelectScreen implements GameScene, ScreenLifecycle, Scre
                 moveFrames = 10;
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
             case -6:
                 leaving = true;
                 LayerSystem ls = GameContext.getLayerSystem();

@@ -3,6 +3,7 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
@@ -11,7 +12,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
     public static int lastSelection = 0;
     public static int savedOwnSelection = 0;
     private StringBuffer speedLabel = new StringBuffer(HelloMidlet.STR_BUFF_PREDKOSC.toString() + "  ");
-    private char lastDirection = 0x20;
+    private char lastDirection = ' ';
     private int arrowTimer = 0;
     private byte state;
     public static byte stateNewGame = 1;
@@ -115,7 +116,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
         if (arrowTimer > 0) {
             arrowTimer--;
         } else {
-            lastDirection = 0x20;
+            lastDirection = ' ';
         }
         g.translate(0, 0);
         g.setClip(0, 0, 240, 320);
@@ -124,7 +125,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
     public final void onKey(int code) {
         if (busy) return;
         LayerSystem ls;
-        if (code == -3 || code == 52) {
+        if (code == -3 || code == Canvas.KEY_NUM4) {
             if (state == stateInGame && HelloMidlet.gameMain.gameCompleted)
                 return;
             selectedIndex--;
@@ -133,7 +134,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             HelloMidlet.gameMain.player.switchAnimation(selectedIndex);
             lastDirection = 'l';
             arrowTimer = 10;
-        } else if (code == -4 || code == 54) {
+        } else if (code == -4 || code == Canvas.KEY_NUM6) {
             if (state == stateInGame && HelloMidlet.gameMain.gameCompleted)
                 return;
             selectedIndex++;
@@ -142,7 +143,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             HelloMidlet.gameMain.player.switchAnimation(selectedIndex);
             lastDirection = 'r';
             arrowTimer = 10;
-        } else if ((code == -5 || code == 53 || code == -6) &&
+        } else if ((code == -5 || code == Canvas.KEY_NUM5 || code == -6) &&
                 state == stateOwnGame) {
             busy = true;
             ls = GameContext.getLayerSystem();
@@ -154,7 +155,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerOwnLevelInput);
             ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerOwnLevelLogic,
                     new Byte(HelloGameMain.spareByte));
-        } else if ((code == -5 || code == 53 || code == -6) &&
+        } else if ((code == -5 || code == Canvas.KEY_NUM5 || code == -6) &&
                 state == stateInGame && HelloMidlet.gameMain.gameCompleted) {
             busy = true;
             ls = GameContext.getLayerSystem();
@@ -164,7 +165,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
             ls.postCommandWithData(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashLogic, new Byte((byte) 10));
             ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashInput);
             ls.postCommand(LayerSystem.Cmd_Push, HelloMidlet.idLayerSplashVideo);
-        } else if (code == -5 || code == 53 || code == -6) {
+        } else if (code == -5 || code == Canvas.KEY_NUM5 || code == -6) {
             busy = true;
             ls = GameContext.getLayerSystem();
             HelloGameMain.spareByte = (byte) (selectedIndex * 2);

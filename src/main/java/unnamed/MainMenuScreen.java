@@ -3,6 +3,7 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -96,7 +97,7 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
         if (leaving) return;
         switch (keyCode) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
             case -6:
                 leaving = true;
                 LayerSystem ls = GameContext.getLayerSystem();
@@ -132,7 +133,7 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
                 }
             return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 selectedItem--;
                 if (selectedItem < 1 && continueHidden)
                     selectedItem = 4;
@@ -142,7 +143,7 @@ public final class MainMenuScreen implements GameScene, ScreenLifecycle, ScreenI
                 }
             break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 selectedItem++;
                 if (selectedItem > 4 && !continueHidden)
                     selectedItem = 0;

@@ -3,6 +3,7 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScene implements GameScene, ScreenInput {
@@ -63,7 +64,7 @@ public final class MenuScene implements GameScene, ScreenInput {
             HelloMidlet.midlet.loadMusic();
             HelloMidlet.midlet.startMusic();
             doGoBack = true;
-         } else if (keyCode == -7 || keyCode == -5 || keyCode == 53) {
+         } else if (keyCode == -7 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
             doGoBack = true;
          }
 

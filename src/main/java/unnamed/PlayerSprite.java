@@ -4,6 +4,7 @@ import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class PlayerSprite extends Animator {
    public static final byte[] frameEast = new byte[]{0};
@@ -32,12 +33,12 @@ public final class PlayerSprite extends Animator {
    public RingBuffer trail = new RingBuffer(30);
    public static boolean collided = false;
    public static int explosionStep = 0;
-   public char powerupType = 32;
+   public char powerupType = ' ';
    public int powerupTime = 0;
    public boolean powerupActive = false;
    public int carIndex = 0;
-   public int bodyColor = '\uaa00';
-   public int accentColor = '\uff00';
+   public int bodyColor = 0xAA00;
+   public int accentColor = 0xFF00;
    public boolean trailHidden = false;
    private int[] offsetBuffer = new int[4];
 
@@ -215,8 +216,8 @@ public final class PlayerSprite extends Animator {
             return;
          }
 
-         if ((keys & 64) == 0 && (keys & 2) == 0) {
-            if ((keys & 4) != 0 && !turnLatch) {
+         if ((keys & GameCanvas.DOWN_PRESSED) == 0 && (keys & GameCanvas.UP_PRESSED) == 0) {
+            if ((keys & GameCanvas.LEFT_PRESSED) != 0 && !turnLatch) {
                heading -= 90;
                if (heading < 0) {
                   heading += 360;
@@ -232,7 +233,7 @@ public final class PlayerSprite extends Animator {
                }
 
                turnCooldown = 0;
-            } else if ((keys & 32) != 0 && !turnLatch) {
+            } else if ((keys & GameCanvas.RIGHT_PRESSED) != 0 && !turnLatch) {
                heading += 90;
                if (heading >= 360) {
                   heading = 0;
@@ -248,12 +249,12 @@ public final class PlayerSprite extends Animator {
                }
 
                turnCooldown = 0;
-            } else if ((keys & 256) != 0 && !this.powerupActive) {
+            } else if ((keys & GameCanvas.FIRE_PRESSED) != 0 && !this.powerupActive) {
                this.powerupActive = true;
             }
          }
 
-         if ((keys & 32) == 0 && (keys & 4) == 0) {
+         if ((keys & GameCanvas.RIGHT_PRESSED) == 0 && (keys & GameCanvas.LEFT_PRESSED) == 0) {
             turnLatch = false;
          }
       }

@@ -3,6 +3,7 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenInput {
@@ -192,32 +193,32 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 	public final void onKey(final int key) {
 		if (exiting) return;
 		
-		if(key ==-1 || key == 50){
+		if(key ==-1 || key == Canvas.KEY_NUM2){
 			row--;
 			if (row < 0) row = 1;
 			return;
 		}
-		if(key ==-2 || key == 56){
+		if(key ==-2 || key == Canvas.KEY_NUM8){
 			row++;
 			if (row > 1) row = 0;
 			return;
 		}
 
-		if(key ==-3 || key == 52){
+		if(key ==-3 || key == Canvas.KEY_NUM4){
 			settings[page*2+row]--;
 			if (settings[page*2+row] < 1) settings[page*2+row] = settingsLimits[page*2+row];
 			lastDirection = 'l';	
 			flashTimer = 10;		
 			return;
 		}
-		if(key ==-4 || key == 54){
+		if(key ==-4 || key == Canvas.KEY_NUM6){
 			settings[page*2+row]++;
 			if (settings[page*2+row] > settingsLimits[page*2+row]) settings[page*2+row] = 1;
 			lastDirection = 'r';
 			flashTimer = 10;
 			return;
 		}
-		if(key ==-5 || key == 53 || key ==-6){
+		if(key ==-5 || key == Canvas.KEY_NUM5 || key ==-6){
 			if (page == 1) {
 				exiting = true;
 				HelloMidlet.saveStateToRMS();

@@ -71,10 +71,10 @@ public final class TextRenderer {
 
     private byte glyphIndex(char c) {
         if (c >= 'a' && c <= 'z') {
-            return (byte) (c - 97 + 10);
+            return (byte) (c - 'a' + 10);
         }
         if (c >= '0' && c <= '9') {
-            return (byte) (c - 48);
+            return (byte) (c - '0');
         }
         byte i = 0;
         while (i < charset.length && charset[i] != c) {

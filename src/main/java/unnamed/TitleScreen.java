@@ -3,6 +3,7 @@ package unnamed;
 import Hello.HelloMidlet;
 import Hello.game.HelloGameMain;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInput {
@@ -12,7 +13,7 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
    private byte selectedWorld = 0;
    public static int chosenWorld = 0;
    private StringBuffer worldText = new StringBuffer(HelloMidlet.STR_BUFF_SWIAT.toString() + "  ");
-   private char arrowSide = 32;
+   private char arrowSide = ' ';
    private int arrowFrameCount = 0;
    private TextRenderer font;
 
@@ -71,7 +72,7 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
       if (this.arrowFrameCount > 0) {
          --this.arrowFrameCount;
       } else {
-         this.arrowSide = 32;
+         this.arrowSide = ' ';
       }
 
       g.translate(0, 0);
@@ -85,17 +86,17 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
       if (!this.finished) {
          switch(key) {
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             --this.selectedWorld;
             if (this.selectedWorld < 0) {
                this.selectedWorld = 2;
             }
 
-            this.arrowSide = 108;
+            this.arrowSide = 'l';
             this.arrowFrameCount = 10;
             break;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             ++this.selectedWorld;
             if (this.selectedWorld > 2) {
                this.selectedWorld = 0;
@@ -105,7 +106,7 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
             this.arrowFrameCount = 10;
             break;
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
          case -6:
             if ((this.selectedWorld != 1 || HelloGameMain.maxLevelReached >= 4) && (this.selectedWorld != 2 || HelloGameMain.maxLevelReached >= 7)) {
                this.finished = true;
