@@ -11,14 +11,14 @@ public final class HelpScreen implements GameScene, ScreenLifecycle, ScreenInput
     public boolean closing = false;
     public static byte TAB_HELP = 1;
     public static byte TAB_AUTHORS = 2;
-    private int scrollTotal;
+    private int elapsed;
     private int scrollOffset = 0;
     private byte tab;
     private TextRenderer textRenderer;
 
     public final void enter(Object data)
     {
-        scrollTotal = 0;
+        elapsed = 0;
         closing = false;
         scrollOffset = 0;
     }
@@ -30,7 +30,7 @@ public final class HelpScreen implements GameScene, ScreenLifecycle, ScreenInput
 
     public final void update(int tick)
     {
-        scrollTotal += tick;
+        elapsed += tick;
     }
 
     public final void load()

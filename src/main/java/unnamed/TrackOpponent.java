@@ -34,7 +34,7 @@ public final class TrackOpponent extends Animator
     public short timer;
 
     /** Index into the sine table, advanced on every update. */
-    public int   trackOffset;
+    public int   sinIndex;
 
     /** Currently assigned power-up type; set in {@link #reset()}. */
     public char  type = 'B';
@@ -106,16 +106,16 @@ public final class TrackOpponent extends Animator
         frameDurations        = frameTime;
         frameIndices         = frameNear;
         sprite.looping = 1;
-        trackOffset      = 0;
+        sinIndex      = 0;
     }
 
     public void advance(int deltaTimeMs)
     {
         super.advance(deltaTimeMs);
-        trackOffset += 4;
-        if (trackOffset >= HelloGameMain.trigTableSize)
+        sinIndex += 4;
+        if (sinIndex >= HelloGameMain.trigTableSize)
         {
-            trackOffset = 0;
+            sinIndex = 0;
         }
         hit = HelloMidlet.gameMain.collidesWithBox(-14, 1, 14, 40, posX, posY);
         if ((hit || state == STATE_CLOSING) && state != STATE_DEAD && !HelloMidlet.gameMain.player.collided)
@@ -175,7 +175,7 @@ public final class TrackOpponent extends Animator
         {
             return;
         }
-        int trackY = HelloGameMain.sinTable[trackOffset];
+        int bobY = HelloGameMain.sinTable[sinIndex];
         int relX      = posX - HelloMidlet.gameMain.getCameraX();
         int relY      = posY - HelloMidlet.gameMain.getCameraY();
         rotated = HelloMidlet.gameMain.rotatePoint(relX,relY, HelloMidlet.gameMain.getCameraHeading());
@@ -183,7 +183,7 @@ public final class TrackOpponent extends Animator
         int rotY = rotated[1];
         if (rotY != 0)
         {
-            trackY = (trackY << 8) / (rotY * 20);
+            bobY = (bobY << 8) / (rotY * 20);
             int depthScale = 16640 / rotY;
             if (depthScale >= TYPE_THRESHOLD_MEDIUM)
             {
@@ -192,12 +192,12 @@ public final class TrackOpponent extends Animator
             if (TYPE_THRESHOLD_SMALL <= depthScale && depthScale < TYPE_THRESHOLD_MEDIUM)
             {
                 frameIndices  = frameMiddle;
-                trackY += TYPE_Y_OFFSET_SMALL;
+                bobY += TYPE_Y_OFFSET_SMALL;
             }
             if (depthScale < TYPE_THRESHOLD_SMALL)
             {
                 frameIndices  = frameFar;
-                trackY += TYPE_Y_OFFSET_MEDIUM;
+                bobY += TYPE_Y_OFFSET_MEDIUM;
             }
         }
         if (sprite.frameDurations != frameDurations || sprite.frameIndices != frameIndices)
@@ -208,7 +208,7 @@ public final class TrackOpponent extends Animator
         {
             int screenX = rotX * 160 / rotY + 120;
             int screenY = 38400 / rotY + 120;
-            sprite.draw(g, (screenX - 21) * 256 >> 8, (screenY - 42 + trackY) * 256 >> 8, animTime);
+            sprite.draw(g, (screenX - 21) * 256 >> 8, (screenY - 42 + bobY) * 256 >> 8, animTime);
         }
     }
 
