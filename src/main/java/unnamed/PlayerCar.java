@@ -76,9 +76,9 @@ public final class PlayerCar extends Animator {
         }
         // wrap around the edges of the world
         if (posX >= 0x1000000) posX = -16777216;
-        if (posX <= -16777216) posX = 0x1000000;
+        else if (posX <= -16777216) posX = 0x1000000;
         if (posY >= 0x1000000) posY = -16777216;
-        if (posY <= -16777216) posY = 0x1000000;
+        else if (posY <= -16777216) posY = 0x1000000;
         trail.replaceLast(posX, posY);
         collided =
                 HelloMidlet.gameMain.collidesWithLines(-14, 1, 14, 40, posX, posY, heading, false);

@@ -122,17 +122,13 @@ public final class PlayerSprite extends Animator {
       // wrap the position around the playfield bounds
       if (super.posX >= 16777216) {
          super.posX = -16777216;
-      }
-
-      if (super.posX <= -16777216) {
+      } else if (super.posX <= -16777216) {
          super.posX = 16777216;
       }
 
       if (super.posY >= 16777216) {
          super.posY = -16777216;
-      }
-
-      if (super.posY <= -16777216) {
+      } else if (super.posY <= -16777216) {
          super.posY = 16777216;
       }
 

@@ -98,6 +98,22 @@ public class RaceRulesTest {
     }
 
     @Test
+    public void carsPastTheWorldsEdgeComeInOnTheOtherSide() {
+        PlayerCar car = game.opponents[0];
+        car.turnCooldown = 5;
+        car.posX = car.posY = 0x1000000;
+        car.heading = 0;
+        car.advance(50);
+        assertArrayEquals(new int[] {-0x1000000, -0x1000000}, new int[] {car.posX, car.posY});
+
+        PlayerSprite player = game.player;
+        player.posX = player.posY = 0x1000000;
+        player.heading = 0;
+        player.advance(50);
+        assertArrayEquals(new int[] {-0x1000000, -0x1000000}, new int[] {player.posX, player.posY});
+    }
+
+    @Test
     public void powerUpsActAtOnceOrOnFire() {
         PlayerSprite player = game.player;
         game.countdown = 0;
