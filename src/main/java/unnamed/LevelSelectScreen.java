@@ -89,7 +89,7 @@ public final class LevelSelectScreen implements GameScene, ScreenLifecycle, Scre
         ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, 0, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
         if (moveDirection != 'l')
         {
-            ImageDrawer.drawRegion(g, HelloGameMain.arrowLeft, HelloGameMain.arrowRight.getWidth() / 2, 0, HelloGameMain.arrowLeft.getWidth() / 2, HelloGameMain.arrowLeft.getHeight(), 20 - HelloGameMain.arrowLeft.getWidth() / 2, 160);
+            ImageDrawer.drawRegion(g, HelloGameMain.arrowLeft, HelloGameMain.arrowLeft.getWidth() / 2, 0, HelloGameMain.arrowLeft.getWidth() / 2, HelloGameMain.arrowLeft.getHeight(), 20 - HelloGameMain.arrowLeft.getWidth() / 2, 160);
         }
         else
         {

@@ -91,7 +91,7 @@ public final class MainMenu implements GameScene, ScreenLifecycle, ScreenInput {
                 (state == stateInGame && !HelloMidlet.gameMain.gameCompleted)) {
             if (lastDirection != 'l') {
                 ImageDrawer.drawRegion(g, HelloGameMain.arrowLeft,
-                        HelloGameMain.arrowRight.getWidth() / 2, 0,
+                        HelloGameMain.arrowLeft.getWidth() / 2, 0,
                         HelloGameMain.arrowLeft.getWidth() / 2,
                         HelloGameMain.arrowLeft.getHeight(),
                         20 - HelloGameMain.arrowLeft.getWidth() / 2, 160);

@@ -157,7 +157,7 @@ public final class SettingsScene implements GameScene, ScreenLifecycle, ScreenIn
 				g,
 				
 				HelloGameMain.arrowLeft,
-				(lastDirection != 'l') ? HelloGameMain.arrowRight.getWidth() / 2 : 0,
+				(lastDirection != 'l') ? HelloGameMain.arrowLeft.getWidth() / 2 : 0,
 				0,
 				HelloGameMain.arrowLeft.getWidth() / 2,
 				HelloGameMain.arrowLeft.getHeight(),

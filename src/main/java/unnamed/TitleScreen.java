@@ -66,7 +66,7 @@ public final class TitleScreen implements GameScene, ScreenLifecycle, ScreenInpu
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyLeft, 0, 0, HelloGameMain.softKeyLeft.getWidth() / 2, HelloGameMain.softKeyLeft.getHeight(), 0, 320 - HelloGameMain.softKeyLeft.getHeight());
       ImageDrawer.drawRegion(g, HelloGameMain.softKeyRight, 0, 0, HelloGameMain.softKeyRight.getWidth() / 3, HelloGameMain.softKeyRight.getHeight(), 240 - HelloGameMain.softKeyRight.getWidth() / 3, 320 - HelloGameMain.softKeyRight.getHeight());
 
-      ImageDrawer.drawRegion(g, HelloGameMain.arrowLeft, this.arrowSide != 'l' ? HelloGameMain.arrowRight.getWidth() / 2 : 0, 0, HelloGameMain.arrowLeft.getWidth() / 2, HelloGameMain.arrowLeft.getHeight(), 20 - HelloGameMain.arrowLeft.getWidth() / 2, 160);
+      ImageDrawer.drawRegion(g, HelloGameMain.arrowLeft, this.arrowSide != 'l' ? HelloGameMain.arrowLeft.getWidth() / 2 : 0, 0, HelloGameMain.arrowLeft.getWidth() / 2, HelloGameMain.arrowLeft.getHeight(), 20 - HelloGameMain.arrowLeft.getWidth() / 2, 160);
       ImageDrawer.drawRegion(g, HelloGameMain.arrowRight, this.arrowSide != 'r' ? HelloGameMain.arrowRight.getWidth() / 2 : 0, 0, HelloGameMain.arrowRight.getWidth() / 2, HelloGameMain.arrowRight.getHeight(), 220, 160);
 
       if (this.arrowFrameCount > 0) {
